@@ -103,6 +103,7 @@ public class Provider extends ContentProvider{
         matcher.addURI(authority, "modelo_servicio_cabecera/linea/*", MODELO_SERVICIO_CABECERA_ID_LINEA);
         matcher.addURI(authority, "modelo_servicio_cabecera/trayecto/*", MODELO_SERVICIO_CABECERA_TRAYECTO);
         matcher.addURI(authority, "modelo_servicio_detalle", MODELO_SERVICIO_DETALLE);
+        matcher.addURI(authority, "modelo_servicio_detalle/id/*", MODELO_SERVICIO_DETALLE_ID);
         matcher.addURI(authority, "modelo_servicio_detalle/id_modelo_servicio_cabecera/*", MODELO_SERVICIO_DETALLE_ID_CABECERA);
         // This pattern has two wildcard segments, the trayecto id and then the day. The Contract
         // getters read them in that order.

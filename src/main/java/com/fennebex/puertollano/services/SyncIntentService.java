@@ -22,10 +22,10 @@ public class SyncIntentService
 			IntentService {
 	private static final String TAG = makeLogTag(SyncIntentService.class);
 
-	/**
-	 * IntentService needs a no-argument constructor to be started from an Intent, and this class
-	 * declares none.
-	 */
+	public SyncIntentService() {
+		super(TAG);
+	}
+
 	public SyncIntentService(String name) {
 		super(name);
 	}

@@ -890,9 +890,9 @@ public class SyncService extends Service {
                     operations.add(ContentProviderOperation.newInsert(Contract.ModelosServicioDetalles.CONTENT_URI).withValues(values).build());
 
                 } else {
-                    int id_modeloServicioCabecera = rowLinea.getInt("id_modelo_servicio_cabecera");
-                    operations.add(ContentProviderOperation.newDelete(Contract.ModelosServicioCabeceras.buildModelosServiciosCabecerasUriId("" + id_modeloServicioCabecera)).build());
-                    console("Borramos linea: " + id_modeloServicioCabecera);
+                    int id_modeloServicioDetalle = rowLinea.getInt("id_modelo_servicio_detalle");
+                    operations.add(ContentProviderOperation.newDelete(Contract.ModelosServicioDetalles.buildModelosServiciosDetallesUriId("" + id_modeloServicioDetalle)).build());
+                    console("Borramos linea: " + id_modeloServicioDetalle);
                 }
 
             }

@@ -425,7 +425,7 @@ public class ActividadPrincipal extends Activity {
         autobuses.setOnClickListener(new OnClickListener() {
 
             public void onClick(View v) {
-
+                startActivity(new Intent(ActividadPrincipal.this, SegundoGrid.class));
             }
         });
 

@@ -151,8 +151,6 @@ public class ActividadTrayectos extends Activity {
 		                    }while(cPuntos.moveToNext());
 	                    }
 	                    cPuntos.close();
-	                    
-	                    listatrayectos.add(t);
 	            	    
 	                } while (cTrayecto.moveToNext());
             }

@@ -99,9 +99,8 @@ public class AdapterListaParadas extends ArrayAdapter<Parada> {
 			}
 			imagenlinea.setText(((Linea) items.get(position).getListaLineas().get(i)).getCodigo());
 			
-			// This block only sets the text color again, based on the background value: "#" turns
-			// it black even when the text color was set; otherwise the text color is parsed again.
-			if (((Linea) items.get(position).getListaLineas().get(i)).getColorFondo().trim().equals("#")) {
+			// This block only sets the text color again, from the same text color value.
+			if (((Linea) items.get(position).getListaLineas().get(i)).getColorTexto().trim().equals("#")) {
 				imagenlinea.setTextColor(Color.BLACK);
 			} else {
 				imagenlinea.setTextColor(Color.parseColor(((Linea) items.get(position).getListaLineas().get(i)).getColorTexto()));
