@@ -1,0 +1,108 @@
+package com.fennebex.puertollano.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.view.PagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.fennebex.puertollano.ConServicio;
+import com.fennebex.puertollano.R;
+import com.fennebex.puertollano.arranque.Anfitrion;
+import com.fennebex.puertollano.ui.activities.ActividadParada;
+import com.fennebex.puertollano.ui.activities.BuscarParadaEnMapa;
+import com.fennebex.puertollano.ui.activities.ComoLlegar;
+import com.fennebex.puertollano.ui.activities.Mapa;
+
+import org.junit.Test;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class MapasTest extends ConServicio {
+
+    private static final String EN_BUS = "Take Línea 1 Centro - Hospital at Plaza de la Constitución and get off "
+            + "at Hospital Santa Bárbara (3 stops), Walk 0 m from Hospital Santa Bárbara to your destination]";
+
+    /** The texts of the instructions pager's pages, in page order. */
+    private static String pasos(Activity pantalla) {
+        PagerAdapter paginas = ((ViewPager) pantalla.findViewById(10)).getAdapter();
+        List<String> pasos = new ArrayList<String>();
+        for (int i = 0; i < paginas.getCount(); i++) {
+            View pagina = (View) paginas.instantiateItem(new ViewPager(pantalla), i);
+            pasos.add(((TextView) pagina.findViewById(R.id.tvIndex)).getText().toString());
+        }
+        return pasos.toString();
+    }
+
+    private static void abreLaParada(Activity pantalla, String nombre, long id) {
+        conTexto(pantalla.findViewById(R.id.map), nombre).performClick();
+        Intent parada = shadowOf(pantalla).getNextStartedActivity();
+        assertEquals(ActividadParada.class.getName(), parada.getComponent().getClassName());
+        assertEquals(id, parada.getLongExtra("idParada", 0));
+    }
+
+    @Test
+    public void myLocationMarksTheStopsWithin500mAndAnInfoWindowOpensTheStop() {
+        sincronizar();
+        Activity mapa = abrir(Mapa.class, new Intent().putExtra("titulo", "Mi ubicación"));
+        Anfitrion.ubicar(38.684, -4.103);
+        assertEquals("[Estación de Autobuses, Paseo de San Gregorio]", Anfitrion.textos(mapa.findViewById(R.id.map)).toString());
+        abreLaParada(mapa, "Paseo de San Gregorio", 2);
+    }
+
+    @Test
+    public void routeToAStopFromTheDeviceShowsItsStepsInAPager() {
+        sincronizar();
+        Activity mapa = abrir(Mapa.class, new Intent().putExtra("idparada", 4L).putExtra("titulo", "Parada"));
+        Anfitrion.ubicar(38.6868, -4.1093);
+        Anfitrion.ejecutar();
+        assertEquals("[Walk 28 m to the stop Plaza de la Constitución, " + EN_BUS, pasos(mapa));
+        assertEquals("[— 2 puntos, Origen, Destino]", Anfitrion.textos(mapa.findViewById(R.id.map)).toString());
+    }
+
+    @Test
+    public void findStopsOnTheMapByName() {
+        sincronizar();
+        Activity mapa = abrir(BuscarParadaEnMapa.class, new Intent());
+        ((EditText) mapa.findViewById(R.id.textoparadamapa)).setText("calle");
+        mapa.findViewById(R.id.botonbuscarparadamapa).performClick();
+        assertEquals("[Calle Aduana, Calle Alamillo]", Anfitrion.textos(mapa.findViewById(R.id.map)).toString());
+        abreLaParada(mapa, "Calle Alamillo", 11);
+    }
+
+    @Test
+    public void routePlannerSuggestsAddressesAndPlansTheRouteBetweenTwo() {
+        sincronizar();
+        Activity planificador = abrir(ComoLlegar.class, new Intent());
+        Anfitrion.ubicar(38.6868, -4.1093);
+        EditText origen = planificador.findViewById(R.id.busquedaorigen);
+        EditText destino = planificador.findViewById(R.id.busquedadestino);
+        assertEquals("Plaza de la Constitución", origen.getText().toString());
+
+        destino.setText("hospi");
+        ListView sugerencias = planificador.findViewById(R.id.listalocalizaciones);
+        assertTrue(Anfitrion.esperar(() -> sugerencias.getAdapter() != null && sugerencias.getChildCount() == 2));
+        assertEquals("[Hospital Santa Bárbara, Calle Hospital]", Anfitrion.textos(sugerencias).toString());
+        sugerencias.performItemClick(sugerencias.getChildAt(0), 0, 0);
+        assertEquals("Hospital Santa Bárbara", destino.getText().toString());
+        // the suggestions for the origin the location filled in, for "hospi" and for the choice
+        Anfitrion.esperar(() -> Anfitrion.arrancados().size() == 3);
+
+        destino.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        Anfitrion.ejecutar();
+        assertEquals("[Walk 0 m to the stop Plaza de la Constitución, " + EN_BUS, pasos(planificador));
+
+        planificador.findViewById(R.id.cambiar_origen_destino).performClick();
+        assertEquals("Hospital Santa Bárbara", origen.getText().toString());
+        assertEquals("Plaza de la Constitución", destino.getText().toString());
+    }
+}
