@@ -92,10 +92,12 @@ public class MapasTest extends ConServicio {
         ListView sugerencias = planificador.findViewById(R.id.listalocalizaciones);
         assertTrue(Anfitrion.esperar(() -> sugerencias.getAdapter() != null && sugerencias.getChildCount() == 2));
         assertEquals("[Hospital Santa Bárbara, Calle Hospital]", Anfitrion.textos(sugerencias).toString());
+        destino.setText("SANTA BÁRB");
+        assertTrue(Anfitrion.esperar(() -> sugerencias.getChildCount() == 1));
         sugerencias.performItemClick(sugerencias.getChildAt(0), 0, 0);
         assertEquals("Hospital Santa Bárbara", destino.getText().toString());
-        // the suggestions for the origin the location filled in, for "hospi" and for the choice
-        Anfitrion.esperar(() -> Anfitrion.arrancados().size() == 3);
+        // the suggestions for the origin the location filled in, for both texts typed and the choice
+        Anfitrion.esperar(() -> Anfitrion.arrancados().size() == 4);
 
         destino.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         Anfitrion.ejecutar();
@@ -104,5 +106,7 @@ public class MapasTest extends ConServicio {
         planificador.findViewById(R.id.cambiar_origen_destino).performClick();
         assertEquals("Hospital Santa Bárbara", origen.getText().toString());
         assertEquals("Plaza de la Constitución", destino.getText().toString());
+        // the route and the suggestions for the two swapped texts
+        Anfitrion.esperar(() -> Anfitrion.arrancados().size() == 7);
     }
 }

@@ -21,6 +21,7 @@ import com.fennebex.puertollano.ui.activities.ActividadFavoritos;
 import com.fennebex.puertollano.ui.activities.ActividadListado;
 import com.fennebex.puertollano.ui.activities.ActividadParada;
 import com.fennebex.puertollano.ui.activities.ActividadPrincipal;
+import com.fennebex.puertollano.ui.activities.Mapa;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -95,7 +96,7 @@ public class ParadaTest extends ConServicio {
     }
 
     @Test
-    public void timetablesListTodaysRoutesThroughTheStopAndTheDatePickerChangesTheDay() throws Exception {
+    public void buttonsOpenTheRouteMapAndTheRoutesThroughTheStopWhoseTimetableFollowsTheDay() throws Exception {
         String laborables = "07:00 - 07:30 - 08:00 - 08:30 - 09:00 - 09:30 - 10:00 - 10:30 - 11:00 - 11:30 - 12:00 - "
                 + "12:30 - 13:00 - 13:30 - 14:00 - 14:30 - 15:00 - 15:30 - 16:00 - 16:30 - 17:00 - 17:30 - 18:00 - "
                 + "18:30 - 19:00 - 19:30 - 20:00 - 20:30 - 21:00";
@@ -104,6 +105,10 @@ public class ParadaTest extends ConServicio {
         sincronizar();
         // Ciudad Jardín: line 3 stops there on its way out only
         Activity parada = parada(10);
+        tocar(parada.findViewById(R.id.botonlocalizacion));
+        Intent mapa = shadowOf(parada).getNextStartedActivity();
+        assertEquals(Mapa.class.getName(), mapa.getComponent().getClassName());
+        assertEquals(10, mapa.getLongExtra("idparada", 0));
         tocar(parada.findViewById(R.id.botonhorarios));
         Activity trayectos = siguiente(parada);
         List<String> textos = textos(trayectos);

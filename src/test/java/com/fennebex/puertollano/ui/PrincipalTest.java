@@ -20,7 +20,9 @@ import com.fennebex.puertollano.ui.activities.ActividadListado;
 import com.fennebex.puertollano.ui.activities.ActividadPrincipal;
 import com.fennebex.puertollano.ui.activities.BuscarParada;
 import com.fennebex.puertollano.ui.activities.BuscarParadaEnMapa;
+import com.fennebex.puertollano.ui.activities.ComoLlegar;
 import com.fennebex.puertollano.ui.activities.ListaLineas;
+import com.fennebex.puertollano.ui.activities.Mapa;
 import com.fennebex.puertollano.ui.activities.SegundoGrid;
 import com.fennebex.puertollano.util.Medidas;
 
@@ -49,6 +51,31 @@ public class PrincipalTest extends ConServicio {
         assertEquals(3, teselas.getChildCount());
         Anfitrion.ubicar(38.75, -4.20);
         assertEquals(0, teselas.getChildCount());
+    }
+
+    @Test
+    public void tilesAndButtonsOpenTheirScreensWithTheirExtras() {
+        Activity principal = principal();
+        Object[][] botones = {
+                {R.id.boton_mi_ubicacion, Mapa.class, "titulo", "Mi ubicación"},
+                {R.id.boton_como_llegar, ComoLlegar.class, null, null},
+                {R.id.boton_paradas_cercanas, ActividadListado.class, "destino", 3},
+                {R.id.boton_mis_favoritos, ActividadListado.class, "destino", 4},
+                {R.id.boton_avisos, ActividadListado.class, "destino", 5},
+                {R.id.boton_todas_las_lineas, ActividadListado.class, "destino", 1},
+                {R.id.contenedor_buscar_en_mapa, BuscarParadaEnMapa.class, null, null},
+        };
+        for (Object[] boton : botones) {
+            View vista = principal.findViewById((Integer) boton[0]);
+            if (!vista.performClick()) {
+                tocar(vista);
+            }
+            Intent abierta = shadowOf(principal).getNextStartedActivity();
+            assertEquals(((Class<?>) boton[1]).getName(), abierta.getComponent().getClassName());
+            if (boton[2] != null) {
+                assertEquals(boton[3], abierta.getExtras().get((String) boton[2]));
+            }
+        }
     }
 
     @Test
