@@ -26,15 +26,12 @@ class Planificador {
 
     JSONObject planificar(double latO, double lonO, double latD, double lonD, String idioma) throws JSONException {
         boolean ingles = idioma.equals("2");
-        JSONArray trayectos = datos.getJSONArray("trayectos");
+        JSONArray trayectos = ServicioBus.vivas(datos, "trayectos");
         JSONObject mejorTrayecto = null;
         List<JSONObject> mejorTramo = null;
         double mejorTiempo = Double.MAX_VALUE;
         for (int t = 0; t < trayectos.length(); t++) {
             JSONObject trayecto = trayectos.getJSONObject(t);
-            if (trayecto.optInt("delete", 0) != 0) {
-                continue;
-            }
             List<JSONObject> puntos = puntos(trayecto.getLong("id_trayecto"));
             for (int i = 0; i < puntos.size(); i++) {
                 double ida = distancia(latO, lonO, puntos.get(i));
@@ -106,11 +103,11 @@ class Planificador {
 
     /** The route's itinerary points in their order. */
     private List<JSONObject> puntos(long idTrayecto) throws JSONException {
-        JSONArray todos = datos.getJSONArray("punto_itinerario");
+        JSONArray todos = ServicioBus.vivas(datos, "punto_itinerario");
         List<JSONObject> puntos = new ArrayList<JSONObject>();
         for (int i = 0; i < todos.length(); i++) {
             JSONObject punto = todos.getJSONObject(i);
-            if (punto.optInt("delete", 0) == 0 && punto.getLong("id_trayecto") == idTrayecto) {
+            if (punto.getLong("id_trayecto") == idTrayecto) {
                 puntos.add(punto);
             }
         }

@@ -287,8 +287,12 @@ public class ServicioBus implements Closeable {
         return todos;
     }
 
+    private JSONArray vivas(String tabla) throws JSONException {
+        return vivas(datos, tabla);
+    }
+
     /** The rows of a table that are not marked deleted. */
-    JSONArray vivas(String tabla) throws JSONException {
+    static JSONArray vivas(JSONObject datos, String tabla) throws JSONException {
         JSONArray filas = datos.getJSONArray(tabla);
         JSONArray vivas = new JSONArray();
         for (int i = 0; i < filas.length(); i++) {
