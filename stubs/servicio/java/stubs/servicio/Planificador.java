@@ -2,7 +2,10 @@
  * Part of the web service stand-in (see ServicioBus): the route planner behind
  * sync/directions/{latO}/{lonO}/{latD}/{lonD}/{idioma}. It walks to a stop, rides one route of the
  * network and walks from a later stop of that route to the destination, choosing the quickest
- * such trip with walks of at most a kilometre each; with none, it answers no orders.
+ * such trip with walks of at most a kilometre each. Walking straight to the destination is one
+ * walking order instead when it takes no longer than that trip, or, with no such trip, when it is a
+ * kilometre at most. When nothing joins the two, the answer has no "ordenes" at all, as for an
+ * address the stand-in doesn't serve, and the app reads that as no route.
  */
 package stubs.servicio;
 
@@ -51,7 +54,15 @@ class Planificador {
             }
         }
         JSONArray ordenes = new JSONArray();
-        if (mejorTrayecto != null) {
+        long metrosAPie = Math.round(metros(latO, lonO, latD, lonD));
+        if (mejorTrayecto != null ? metrosAPie / METROS_POR_MINUTO <= mejorTiempo : metrosAPie <= MAXIMO_A_PIE) {
+            ordenes.put(orden("WALKING", metrosAPie / METROS_POR_MINUTO, latO, lonO, latD, lonD,
+                    ingles ? "Walk " + metrosAPie + " m to your destination"
+                            : "Camina " + metrosAPie + " m hasta tu destino",
+                    linea(new double[][]{{latO, lonO}, {latD, lonD}})));
+        } else if (mejorTrayecto == null) {
+            return new JSONObject();
+        } else {
             JSONObject subida = mejorTramo.get(0);
             JSONObject bajada = mejorTramo.get(mejorTramo.size() - 1);
             String paradaSubida = nombreParada(subida);

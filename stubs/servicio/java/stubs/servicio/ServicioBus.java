@@ -5,8 +5,8 @@
  * URLs are left as they are. It serves the invented network of red_puertollano.json and works
  * its answers out from it: sync_all sends the rows newer than the versions the app holds,
  * tiempos_gmv the minutes to each line's next bus at a stop from the timetable and the clock,
- * directions a walk - bus - walk plan over the routes, geocode the places whose name holds the
- * text.
+ * directions a walk - bus - walk plan over the routes (or a walk), geocode the places whose name
+ * holds the text (none for an empty text).
  */
 package stubs.servicio;
 
@@ -260,11 +260,11 @@ public class ServicioBus implements Closeable {
         return new JSONObject().put("results", resultados);
     }
 
-    /** Names of the stops and places holding the text, ignoring case and accents. */
+    /** Names of the stops and places holding the text, ignoring case and accents; none for an empty text. */
     List<String> lugares(String texto) throws JSONException {
         List<String> nombres = new ArrayList<String>();
         for (JSONObject lugar : todosLosLugares()) {
-            if (normalizar(lugar.getString("nombre")).contains(normalizar(texto))) {
+            if (!texto.trim().isEmpty() && normalizar(lugar.getString("nombre")).contains(normalizar(texto))) {
                 nombres.add(lugar.getString("nombre"));
             }
         }

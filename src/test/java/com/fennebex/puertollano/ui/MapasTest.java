@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -23,6 +24,7 @@ import com.fennebex.puertollano.ui.activities.ComoLlegar;
 import com.fennebex.puertollano.ui.activities.Mapa;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -67,6 +69,16 @@ public class MapasTest extends ConServicio {
         Anfitrion.ejecutar();
         assertEquals("[Walk 28 m to the stop Plaza de la Constitución, " + EN_BUS, pasos(mapa));
         assertEquals("[— 2 puntos, Origen, Destino]", Anfitrion.textos(mapa.findViewById(R.id.map)).toString());
+    }
+
+    @Test
+    public void routeToAStopTheServiceCannotPlanSaysThereIsNone() {
+        sincronizar();
+        Activity mapa = abrir(Mapa.class, new Intent().putExtra("idparada", 4L).putExtra("titulo", "Parada"));
+        Anfitrion.ubicar(38.6070, -3.9000);
+        Anfitrion.ejecutar();
+        assertEquals(mapa.getString(R.string.nohayunarutadisponible),
+                shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
     }
 
     @Test
