@@ -263,8 +263,11 @@ public class ServicioBus implements Closeable {
     /** Names of the stops and places holding the text, ignoring case and accents; none for an empty text. */
     List<String> lugares(String texto) throws JSONException {
         List<String> nombres = new ArrayList<String>();
+        if (texto.trim().isEmpty()) {
+            return nombres;
+        }
         for (JSONObject lugar : todosLosLugares()) {
-            if (!texto.trim().isEmpty() && normalizar(lugar.getString("nombre")).contains(normalizar(texto))) {
+            if (normalizar(lugar.getString("nombre")).contains(normalizar(texto))) {
                 nombres.add(lugar.getString("nombre"));
             }
         }
