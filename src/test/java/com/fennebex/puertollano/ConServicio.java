@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import com.fennebex.puertollano.arranque.Anfitrion;
 import com.fennebex.puertollano.services.SyncService;
-import com.fennebex.puertollano.ui.activities.Mapa;
 
 import org.junit.After;
 import org.junit.Before;
@@ -46,8 +45,6 @@ public abstract class ConServicio {
         // listeners of screens from earlier tests must not hear this test's services
         SyncService.setSyncEndListener(null);
         SyncService.setSyncEndTiemposListener(null);
-        // nor see the route an earlier test's map got: a new process starts with none
-        Mapa.listaInstrucciones = null;
     }
 
     @After

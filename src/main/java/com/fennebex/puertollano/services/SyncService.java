@@ -300,6 +300,9 @@ public class SyncService extends Service {
     private void descargarRuta(final double latorigen, final double longorigen, final double latdestino, final double longdestino, final String idi) {
         console("---------------------------");
         console("Inicio descarga ruta...");
+        // a request that brings no route leaves both screens with none
+        ComoLlegar.listaInstrucciones = null;
+        Mapa.listaInstrucciones = null;
 
 
         final AsyncTask<Void, Void, Boolean> asyncTask = new AsyncTask<Void, Void, Boolean>() {

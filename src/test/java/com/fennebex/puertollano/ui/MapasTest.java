@@ -74,6 +74,10 @@ public class MapasTest extends ConServicio {
     @Test
     public void routeToAStopTheServiceCannotPlanSaysThereIsNone() {
         sincronizar();
+        Activity cerca = abrir(Mapa.class, new Intent().putExtra("idparada", 4L).putExtra("titulo", "Parada"));
+        Anfitrion.ubicar(38.6868, -4.1093);
+        Anfitrion.ejecutar();
+        assertTrue(pasos(cerca).startsWith("[Walk 28 m to the stop"));
         Activity mapa = abrir(Mapa.class, new Intent().putExtra("idparada", 4L).putExtra("titulo", "Parada"));
         Anfitrion.ubicar(38.6070, -3.9000);
         Anfitrion.ejecutar();
