@@ -52,6 +52,14 @@ public class MapasTest extends ConServicio {
         assertEquals(id, parada.getLongExtra("idParada", 0));
     }
 
+    /** Mapa's route to stop 4 from the device at the given place. */
+    private static Activity rutaALaParada4(double latitud, double longitud) {
+        Activity mapa = abrir(Mapa.class, new Intent().putExtra("idparada", 4L).putExtra("titulo", "Parada"));
+        Anfitrion.ubicar(latitud, longitud);
+        Anfitrion.ejecutar();
+        return mapa;
+    }
+
     @Test
     public void myLocationMarksTheStopsWithin500mAndAnInfoWindowOpensTheStop() {
         sincronizar();
@@ -64,9 +72,7 @@ public class MapasTest extends ConServicio {
     @Test
     public void routeToAStopFromTheDeviceShowsItsStepsInAPager() {
         sincronizar();
-        Activity mapa = abrir(Mapa.class, new Intent().putExtra("idparada", 4L).putExtra("titulo", "Parada"));
-        Anfitrion.ubicar(38.6868, -4.1093);
-        Anfitrion.ejecutar();
+        Activity mapa = rutaALaParada4(38.6868, -4.1093);
         assertEquals("[Walk 28 m to the stop Plaza de la Constitución, " + EN_BUS, pasos(mapa));
         assertEquals("[— 2 puntos, Origen, Destino]", Anfitrion.textos(mapa.findViewById(R.id.map)).toString());
     }
@@ -74,13 +80,9 @@ public class MapasTest extends ConServicio {
     @Test
     public void routeToAStopTheServiceCannotPlanSaysThereIsNone() {
         sincronizar();
-        Activity cerca = abrir(Mapa.class, new Intent().putExtra("idparada", 4L).putExtra("titulo", "Parada"));
-        Anfitrion.ubicar(38.6868, -4.1093);
-        Anfitrion.ejecutar();
+        Activity cerca = rutaALaParada4(38.6868, -4.1093);
         assertTrue(pasos(cerca).startsWith("[Walk 28 m to the stop"));
-        Activity mapa = abrir(Mapa.class, new Intent().putExtra("idparada", 4L).putExtra("titulo", "Parada"));
-        Anfitrion.ubicar(38.6070, -3.9000);
-        Anfitrion.ejecutar();
+        Activity mapa = rutaALaParada4(38.6070, -3.9000);
         assertEquals(mapa.getString(R.string.nohayunarutadisponible),
                 shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
     }
