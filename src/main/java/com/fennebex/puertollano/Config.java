@@ -66,8 +66,8 @@ public class Config {
 
 /* Definimos la latitud y longitud del lugar al que se centra el mapa */
 
-    public static double LATITUD_CENTRADO = 42.602276;
-    public static double LONGITUD_CENTRADO = -5.575588 ;
+    public static double LATITUD_CENTRADO = 38.687500;
+    public static double LONGITUD_CENTRADO = -4.107200 ;
 
     /* Definimos la url del servicio web remoto que va a emitir las distintas consultas */
 

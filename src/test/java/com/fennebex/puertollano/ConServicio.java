@@ -4,7 +4,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -20,11 +22,15 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Clock;
 import java.time.Duration;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import stubs.servicio.ServicioBus;
 
@@ -36,12 +42,14 @@ import stubs.servicio.ServicioBus;
 public abstract class ConServicio {
 
     protected ServicioBus servicio;
+    private static final Map<Activity, ActivityController<?>> abiertas = new HashMap<Activity, ActivityController<?>>();
 
     @Before
     public void arrancarServicio() throws Exception {
         servicio = new ServicioBus(ServicioBus.red(), Clock.systemDefaultZone());
         servicio.usarComoProxy();
         Anfitrion.preparar();
+        abiertas.clear();
         // listeners of screens from earlier tests must not hear this test's services
         SyncService.setSyncEndListener(null);
         SyncService.setSyncEndTiemposListener(null);
@@ -59,9 +67,21 @@ public abstract class ConServicio {
     }
 
     protected static <T extends Activity> T abrir(Class<T> pantalla, Intent intent) {
-        T actividad = Robolectric.buildActivity(pantalla, intent).setup().get();
+        ActivityController<T> controlador = Robolectric.buildActivity(pantalla, intent).setup();
+        abiertas.put(controlador.get(), controlador);
         Anfitrion.ejecutar();
-        return actividad;
+        return controlador.get();
+    }
+
+    /** The user leaves the screen for good: it pauses, stops and is destroyed. */
+    protected static void cerrar(Activity pantalla) {
+        abiertas.remove(pantalla).pause().stop().destroy();
+    }
+
+    /** How many listeners the device's location manager still hands fixes to. */
+    protected static int escuchasDeUbicacion() {
+        Context app = RuntimeEnvironment.getApplication();
+        return shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).getLocationUpdateListeners().size();
     }
 
     /** Opens the screen the activity asked for last, with the extras it gave. */

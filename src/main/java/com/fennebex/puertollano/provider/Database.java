@@ -265,12 +265,19 @@ public class Database extends SQLiteOpenHelper {
         }
 
         LOGD(TAG, "after upgrade logic, at version " + version);
-        // A version left unmatched by the switch makes onCreate run over the existing tables. That
-        // only works if they have been dropped first, since CREATE TABLE fails on a table that
-        // already exists.
+        // A version left unmatched by the switch drops the existing tables and runs onCreate again.
         if (version != DATABASE_VERSION) {
             LOGW(TAG, "Destroying old data during upgrade");
 
+            db.execSQL("DROP TABLE IF EXISTS " + Tables.LINEAS);
+            db.execSQL("DROP TABLE IF EXISTS " + Tables.PARADAS);
+            db.execSQL("DROP TABLE IF EXISTS " + Tables.TRAYECTOS);
+            db.execSQL("DROP TABLE IF EXISTS " + Tables.PUNTOS_ITINERARIO);
+            db.execSQL("DROP TABLE IF EXISTS " + Tables.MODELO_SERVICIO_CABECERA);
+            db.execSQL("DROP TABLE IF EXISTS " + Tables.MODELO_SERVICIO_DETALLE);
+            db.execSQL("DROP TABLE IF EXISTS " + Tables.CALENDARIO);
+            db.execSQL("DROP TABLE IF EXISTS " + Tables.TIPO_DIA);
+            db.execSQL("DROP TABLE IF EXISTS " + Tables.FAVORITOS);
 
             onCreate(db);
         }

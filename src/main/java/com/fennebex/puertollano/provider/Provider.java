@@ -317,16 +317,16 @@ public class Provider extends ContentProvider{
                 tipo = "vnd.android.cursor.dir/vnd.fennebex.modelo_servicio_detalle";
                 break;
             case CALENDARIO:
-                tipo = "vnd.android.cursor.dir/vnd.fennebex.modelo_servicio_detalle";
+                tipo = "vnd.android.cursor.dir/vnd.fennebex.calendario";
                 break;
             case CALENDARIO_ID:
-                tipo = "vnd.android.cursor.dir/vnd.fennebex.modelo_servicio_detalle";
+                tipo = "vnd.android.cursor.dir/vnd.fennebex.calendario";
                 break;
             case TIPO_DIA:
-                tipo = "vnd.android.cursor.dir/vnd.fennebex.modelo_servicio_detalle";
+                tipo = "vnd.android.cursor.dir/vnd.fennebex.tipo_dia";
                 break;
             case TIPO_DIA_ID:
-                tipo = "vnd.android.cursor.dir/vnd.fennebex.modelo_servicio_detalle";
+                tipo = "vnd.android.cursor.dir/vnd.fennebex.tipo_dia";
                 break;
             case FAVORITO:
                 tipo = "vnd.android.cursor.dir/vnd.fennebex.favoritos";

@@ -51,8 +51,11 @@ public class NotificationService
 
 		// obtain the wake lock
 		PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
-		// A new lock is made and acquired on every start command. Only the last one is kept in the
-		// field and released in onDestroy.
+		// A new lock is made and acquired on every start command; the one an earlier start holds is
+		// released first, so the field keeps the only lock held and onDestroy releases it.
+		if (mWakeLock != null && mWakeLock.isHeld()) {
+			mWakeLock.release();
+		}
 		mWakeLock = pm
 				.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "NotificationService");
 		mWakeLock.acquire();

@@ -209,7 +209,7 @@ public class SyncService extends Service {
 
     private String crearURLDirecciones(String URL) {
 
-        final String URL_final = URL.replace("$", direccionSugerencias.replace(" ", "%20"));
+        final String URL_final = URL.replace("$", Uri.encode(direccionSugerencias));
 
         return URL_final;
     }

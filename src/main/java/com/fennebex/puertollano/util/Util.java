@@ -349,10 +349,10 @@ public class Util   {
 	}
 
 	public static DateTime myFechaFormato(Context context){
-		// myDateTime is called twice, so date and time come from two separate clock reads and can
-		// straddle a second or midnight boundary.
-		String fecha = myDateTime().split(" ")[0];
-		String hora = myDateTime().split(" ")[1];
+		// Date and time come from one clock read.
+		String ahora = myDateTime();
+		String fecha = ahora.split(" ")[0];
+		String hora = ahora.split(" ")[1];
 
 		// Fields are passed as year, month, day, hour, minute, second; the month stays 1-based as
 		// formatted by "MM".
@@ -429,8 +429,8 @@ public class Util   {
 		// Spherical law of cosines: cos(d) = sin φ1 sin φ2 + cos φ1 cos φ2 cos Δλ.
 		double nTheta = nLon1 - nLon2;
 		double nDist = Math.sin(Grados2Radianes(nLat1)) * Math.sin(Grados2Radianes(nLat2)) + Math.cos(Grados2Radianes(nLat1)) * Math.cos(Grados2Radianes(nLat2)) * Math.cos(Grados2Radianes(nTheta));
-		// Rounding can push nDist slightly above 1 for identical points, making acos return NaN.
-		nDist = Radianes2Grados(Math.acos(nDist));
+		// Rounding can push nDist slightly above 1 for identical points; it is capped at 1 for acos.
+		nDist = Radianes2Grados(Math.acos(Math.min(nDist, 1)));
 		// grados -> millas nauticas -> millas -> kilometros
 		return 60 * nDist * 1.1515 * 1.609344;
 	}

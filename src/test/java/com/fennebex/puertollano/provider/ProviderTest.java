@@ -58,6 +58,13 @@ public class ProviderTest {
                 new String[]{"modelo_servicio_detalle_id"}, null, null, null)));
     }
 
+    @Test
+    public void upgradeFromAnUnknownVersionStartsTheTablesAnew() {
+        Database database = new Database(RuntimeEnvironment.getApplication());
+        database.onUpgrade(database.getWritableDatabase(), 0, 1);
+        assertEquals("[]", columna(resolver.query(Contract.Favoritos.CONTENT_URI, new String[]{"id_parada"}, null, null, null)));
+    }
+
     private void insertar(Uri uri, Object... pares) {
         ContentValues values = new ContentValues();
         for (int i = 0; i < pares.length; i += 2) {

@@ -1,6 +1,7 @@
 package com.fennebex.puertollano.services;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.PowerManager;
 
 import com.fennebex.puertollano.ConServicio;
 import com.fennebex.puertollano.arranque.Anfitrion;
@@ -18,7 +20,10 @@ import com.fennebex.puertollano.ui.activities.ActividadPrincipal;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowPowerManager;
 
 import java.time.Duration;
 
@@ -76,6 +81,17 @@ public class SincronizacionTest extends ConServicio {
         app.startService(new Intent(app, SyncIntentService.class));
         assertTrue(Anfitrion.esperar(() -> Anfitrion.arrancados().contains(NotificationService.class.getName())));
         assertEquals(SyncIntentService.class.getName(), Anfitrion.arrancados().get(0));
+    }
+
+    @Test
+    public void aSecondStartOfNotificationsLeavesOnlyItsOwnWakeLockHeld() {
+        ServiceController<NotificationService> notificaciones = Robolectric.buildService(NotificationService.class).create();
+        notificaciones.startCommand(0, 1);
+        PowerManager.WakeLock primero = ShadowPowerManager.getLatestWakeLock();
+        notificaciones.startCommand(0, 2);
+        assertFalse(primero.isHeld());
+        notificaciones.destroy();
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
     }
 
     /** One figure a table, in the order of TABLAS. */

@@ -82,6 +82,15 @@ public class ListadosTest extends ConServicio {
         Activity otras = abrir(ParadasCercanas.class, new Intent());
         Anfitrion.ubicar(38.6797, -4.0969);
         assertTrue(Anfitrion.textos(lista(otras)).toString().matches("\\[Hospital Santa Bárbara, \\d+ m, 1\\]"));
+        // far from every stop none is listed any more; back near one, the notice goes
+        Anfitrion.ubicar(38.75, -4.20);
+        assertTrue(sinResultados(cercanas));
+        assertEquals(0, lista(otras).getChildCount());
+        Anfitrion.ubicar(38.6797, -4.0969);
+        assertEquals(View.GONE, cercanas.findViewById(R.id.cartel_sin_resultados).getVisibility());
+        cerrar(cercanas);
+        cerrar(otras);
+        assertEquals(0, escuchasDeUbicacion());
     }
 
     @Test

@@ -1,20 +1,24 @@
 package com.fennebex.puertollano.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.fennebex.puertollano.Config;
 import com.fennebex.puertollano.ConServicio;
 import com.fennebex.puertollano.R;
 import com.fennebex.puertollano.arranque.Anfitrion;
@@ -22,6 +26,7 @@ import com.fennebex.puertollano.ui.activities.ActividadParada;
 import com.fennebex.puertollano.ui.activities.BuscarParadaEnMapa;
 import com.fennebex.puertollano.ui.activities.ComoLlegar;
 import com.fennebex.puertollano.ui.activities.Mapa;
+import com.fennebex.puertollano.util.Util;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -54,7 +59,11 @@ public class MapasTest extends ConServicio {
 
     /** Mapa's route to stop 4 from the device at the given place. */
     private static Activity rutaALaParada4(double latitud, double longitud) {
-        Activity mapa = abrir(Mapa.class, new Intent().putExtra("idparada", 4L).putExtra("titulo", "Parada"));
+        return rutaALaParada(4, latitud, longitud);
+    }
+
+    private static Activity rutaALaParada(long id, double latitud, double longitud) {
+        Activity mapa = abrir(Mapa.class, new Intent().putExtra("idparada", id).putExtra("titulo", "Parada"));
         Anfitrion.ubicar(latitud, longitud);
         Anfitrion.ejecutar();
         return mapa;
@@ -63,6 +72,8 @@ public class MapasTest extends ConServicio {
     @Test
     public void myLocationMarksTheStopsWithin500mAndAnInfoWindowOpensTheStop() {
         sincronizar();
+        // the map starts centred on the town the data serves
+        assertTrue(Util.calcularDistancia(Config.LATITUD_CENTRADO, Config.LONGITUD_CENTRADO, 38.687, -4.1095) < 2);
         Activity mapa = abrir(Mapa.class, new Intent().putExtra("titulo", "Mi ubicación"));
         Anfitrion.ubicar(38.684, -4.103);
         assertEquals("[Estación de Autobuses, Paseo de San Gregorio]", Anfitrion.textos(mapa.findViewById(R.id.map)).toString());
@@ -75,6 +86,24 @@ public class MapasTest extends ConServicio {
         Activity mapa = rutaALaParada4(38.6868, -4.1093);
         assertEquals("[Walk 28 m to the stop Plaza de la Constitución, " + EN_BUS, pasos(mapa));
         assertEquals("[— 2 puntos, Origen, Destino]", Anfitrion.textos(mapa.findViewById(R.id.map)).toString());
+        // 30 m on the route is asked for again from there, in the same one pager; 15 m further, not
+        int rutas = Anfitrion.arrancados().size();
+        Anfitrion.ubicar(38.6871, -4.1096);
+        Anfitrion.ejecutar();
+        Anfitrion.ubicar(38.6872, -4.1097);
+        Anfitrion.ejecutar();
+        assertEquals(rutas + 1, Anfitrion.arrancados().size());
+        LinearLayout contenido = mapa.findViewById(R.id.contentcomollegar);
+        assertEquals(mapa.findViewById(10), contenido.getChildAt(1));
+        assertEquals(3, contenido.getChildCount());
+    }
+
+    @Test
+    public void mapWithoutExtrasOrWithAStopNotStoredStillOpens() {
+        sincronizar();
+        assertEquals("", ((TextView) abrir(Mapa.class, new Intent()).findViewById(R.id.txt_titulo)).getText().toString());
+        Activity mapa = rutaALaParada(99, 38.6868, -4.1093);
+        assertEquals("[]", Anfitrion.textos(mapa.findViewById(R.id.map)).toString());
     }
 
     @Test
@@ -115,16 +144,48 @@ public class MapasTest extends ConServicio {
         sugerencias.performItemClick(sugerencias.getChildAt(0), 0, 0);
         assertEquals("Hospital Santa Bárbara", destino.getText().toString());
         // the suggestions for the origin the location filled in, for both texts typed and the choice
-        Anfitrion.esperar(() -> Anfitrion.arrancados().size() == 4);
+        Anfitrion.esperar(() -> Anfitrion.arrancados().size() == 3);
 
         destino.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         Anfitrion.ejecutar();
         assertEquals("[Walk 0 m to the stop Plaza de la Constitución, " + EN_BUS, pasos(planificador));
+        // the device moves on: the route stays drawn, and one asked for meanwhile still comes
+        Anfitrion.ubicar(38.6871, -4.1096);
+        String dibujada = Anfitrion.textos(planificador.findViewById(R.id.map)).toString();
+        assertTrue(dibujada, dibujada.endsWith("Origen, Destino]"));
+        View pager = planificador.findViewById(10);
+        destino.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        Anfitrion.ubicar(38.6868, -4.1093);
+        SystemClock.sleep(300);
+        Anfitrion.ejecutar();
+        assertNotSame(pager, planificador.findViewById(10));
 
         planificador.findViewById(R.id.cambiar_origen_destino).performClick();
         assertEquals("Hospital Santa Bárbara", origen.getText().toString());
         assertEquals("Plaza de la Constitución", destino.getText().toString());
-        // the route and the suggestions for the two swapped texts
+        // the routes and the suggestions for the two swapped texts
         Anfitrion.esperar(() -> Anfitrion.arrancados().size() == 7);
+    }
+
+    @Test
+    public void routePlannerSaysWhenItCannotFindTheAddresses() {
+        sincronizar();
+        Activity planificador = abrir(ComoLlegar.class, new Intent());
+        EditText origen = planificador.findViewById(R.id.busquedaorigen);
+        EditText destino = planificador.findViewById(R.id.busquedadestino);
+        origen.setText("Calle Inventada");
+        destino.setText("Plaza Imaginaria");
+        // the route button, then the keyboard's search in either box
+        for (int vez = 0; vez < 3; vez++) {
+            if (vez == 0) {
+                tocar(planificador.findViewById(R.id.botonobtenerruta));
+            } else {
+                (vez == 1 ? origen : destino).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+            }
+            AlertDialog aviso = (AlertDialog) ShadowDialog.getLatestDialog();
+            assertTrue(aviso.isShowing());
+            assertEquals(planificador.getString(R.string.direccionesnovalidas), shadowOf(aviso).getMessage().toString());
+            aceptar();
+        }
     }
 }

@@ -2,6 +2,7 @@ package com.fennebex.puertollano.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,7 +10,6 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -39,8 +39,8 @@ import stubs.servicio.ServicioBus;
 public class ParadaTest extends ConServicio {
 
     /**
-     * The stop screen without its live times: once they come, it asks for them again every 10 s,
-     * even after it has closed, and that would reach later tests.
+     * The stop screen without its live times: once they come, it asks for them again every 10 s
+     * while it is open, and that would reach later tests.
      */
     private static Activity parada(long id) {
         Activity parada = Robolectric.buildActivity(ActividadParada.class, new Intent().putExtra("idParada", id)).setup().get();
@@ -66,9 +66,12 @@ public class ParadaTest extends ConServicio {
         assertEquals("[Línea, 2, 11 min, Línea, 1, 14 min]",
                 Anfitrion.textos(parada.findViewById(R.id.paradascontenedorlineas)).toString());
         assertEquals("Tiempos según horario, 08:10", texto(parada, R.id.txt_datos));
-        // let the refresh it has scheduled ask once more, unanswered, so that it stops there
-        SystemClock.sleep(10500);
+        // leaving the screen stops the refresh it has scheduled and its location updates
+        cerrar(parada);
+        Thread.sleep(10500);
         shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
+        assertEquals(0, escuchasDeUbicacion());
     }
 
     @Test
@@ -101,6 +104,9 @@ public class ParadaTest extends ConServicio {
                 + "18:30 - 19:00 - 19:30 - 20:00 - 20:30 - 21:00";
         String findes = "09:00 - 10:00 - 11:00 - 12:00 - 13:00 - 14:00 - 15:00 - 16:00 - 17:00 - 18:00 - 19:00 - "
                 + "20:00 - 21:00";
+        // a description with an equals sign reaches the timetable whole
+        String ida = "Barriada del Carmen = Parque del Pozo Norte";
+        servicio.getDatos().getJSONArray("trayectos").getJSONObject(4).put("descripcion", ida);
         sincronizar();
         // Ciudad Jardín: line 3 stops there on its way out only
         Activity parada = parada(10);
@@ -111,11 +117,12 @@ public class ParadaTest extends ConServicio {
         tocar(parada.findViewById(R.id.botonhorarios));
         Activity trayectos = siguiente(parada);
         List<String> textos = textos(trayectos);
-        assertTrue(textos.contains("Barriada del Carmen - Parque del Pozo Norte"));
+        assertTrue(textos.contains(ida));
         assertFalse(textos.contains("Parque del Pozo Norte - Barriada del Carmen"));
 
-        conTexto(trayectos.getWindow().getDecorView(), "Barriada del Carmen - Parque del Pozo Norte").performClick();
+        conTexto(trayectos.getWindow().getDecorView(), ida).performClick();
         Activity horarios = siguiente(trayectos);
+        assertEquals(ida, texto(horarios, R.id.textoNombreTrayecto));
         DayOfWeek hoy = LocalDate.now().getDayOfWeek();
         boolean finDeSemana = hoy == DayOfWeek.SATURDAY || hoy == DayOfWeek.SUNDAY;
         assertEquals(finDeSemana ? findes : laborables, texto(horarios, R.id.textoHorarios));

@@ -51,6 +51,8 @@ public class PrincipalTest extends ConServicio {
         assertEquals(3, teselas.getChildCount());
         Anfitrion.ubicar(38.75, -4.20);
         assertEquals(0, teselas.getChildCount());
+        cerrar(principal);
+        assertEquals(0, escuchasDeUbicacion());
     }
 
     @Test

@@ -77,6 +77,7 @@ public class ActividadHorarios extends Activity
 
             }while(cModelos.moveToNext());
         }
+        cModelos.close();
         // With no rows the text is set to empty, replacing any earlier day's times.
         textoHorarios.setText(horas);
 

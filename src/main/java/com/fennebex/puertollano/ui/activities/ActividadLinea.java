@@ -146,6 +146,8 @@ public class ActividadLinea extends FragmentActivity{
                         botonInformacion.startAnimation(s);
                         return true;
                     }
+                    // A release outside the bounds puts the button back as it was.
+                    botonInformacion.clearAnimation();
                 }else if(event.getAction() == MotionEvent.ACTION_MOVE){
                     // While the finger stays inside, the button is restored; every move is
                     // consumed either way.
@@ -248,9 +250,9 @@ public class ActividadLinea extends FragmentActivity{
     }
     private String optimizarTexto(String texto){
         if(texto.contains("(")){
-            texto.replace("(", "\n (");
+            texto = texto.replace("(", "\n (");
         }else if(texto.contains(",")){
-            texto.replace(",", "\n");
+            texto = texto.replace(",", "\n");
         }
         return texto;
     }
@@ -276,13 +278,14 @@ public class ActividadLinea extends FragmentActivity{
                         // The id comes from the stop row, not the itinerary point.
                         hashmap.put(mark, cParadas.getLong(0));
                     }while(cParadas.moveToNext());
-                    cParadas.close();
                 }
+                cParadas.close();
                 // Every point goes into the polyline, whether or not a stop was found for it.
                 LatLng l= new LatLng(cPuntos.getDouble(1), cPuntos.getDouble(2));
                 locations.add(l);
             }while(cPuntos.moveToNext());
         }
+        cPuntos.close();
 
         centrar(locations);
 

@@ -378,8 +378,10 @@ public class ActividadListado extends Activity {
 					}
 				}
 
+				// The list always shows this fix's stops, and the notice only when there are none.
+				listMenuDerecho.setAdapter(new AdapterListaParadas(ActividadListado.this, R.layout.item_lista_paradas, cercanas));
 				if (cercanas.size() > 0) {
-					listMenuDerecho.setAdapter(new AdapterListaParadas(ActividadListado.this, R.layout.item_lista_paradas, cercanas));
+					cartelSinResultados.setVisibility(View.GONE);
 				} else {
 					cartelSinResultados.setVisibility(View.VISIBLE);
 				}
@@ -551,6 +553,8 @@ public class ActividadListado extends Activity {
 
 						return true;
 					}
+					// A release outside the bounds puts the button back as it was.
+					verlineaenmapa.clearAnimation();
 
 				} else if (event.getAction() == MotionEvent.ACTION_MOVE) {
 					// Moving while still inside replays the restore animation. ACTION_MOVE always
@@ -842,4 +846,12 @@ public class ActividadListado extends Activity {
 
 	}
 
+	@Override
+	protected void onDestroy() {
+		// The nearby list stops following the location with the screen gone.
+		if (locManager != null) {
+			locManager.removeUpdates(locListener);
+		}
+		super.onDestroy();
+	}
 }

@@ -43,7 +43,6 @@ import com.google.android.gms.maps.model.MarkerOptions;
 import com.fennebex.puertollano.Config;
 import com.fennebex.puertollano.R;
 import com.fennebex.puertollano.provider.Contract;
-import com.fennebex.puertollano.services.SyncEndListener;
 import com.fennebex.puertollano.services.SyncEndTiemposListener;
 import com.fennebex.puertollano.services.SyncService;
 import com.fennebex.puertollano.ui.animations.AnimarListaViews;
@@ -86,6 +85,7 @@ public class ActividadParada extends FragmentActivity {
     ArrayList<Linea> listalineas;
     ArrayList<LatLng> locations = new ArrayList<LatLng>();
     boolean primeraTiempos = true;
+    Timer timer;
     boolean primeraLineas = true;
 
     @Override
@@ -208,6 +208,8 @@ public class ActividadParada extends FragmentActivity {
                     }
                     return true;
                 }
+                // A release outside the bounds, or a cancelled gesture, puts the button back.
+                v.clearAnimation();
                 return false;
             }
         });
@@ -274,6 +276,8 @@ public class ActividadParada extends FragmentActivity {
                     }
                     return true;
                 }
+                // A release outside the bounds, or a cancelled gesture, puts the button back.
+                v.clearAnimation();
                 return false;
             }
         });
@@ -341,6 +345,8 @@ public class ActividadParada extends FragmentActivity {
                     }
                     return true;
                 }
+                // A release outside the bounds, or a cancelled gesture, puts the button back.
+                v.clearAnimation();
                 return false;
             }
         });
@@ -609,8 +615,8 @@ public class ActividadParada extends FragmentActivity {
                         }
                     }
                 }
-                // A match resets the line's not-updated counter to 0; no match increments it and
-                // shows "+30 min".
+                // A match resets the line's not-updated counter to 0; no match increments it,
+                // shows "+30 min" and puts back the no-time value it started with.
                 if (encontrado) {
                     listaLineasTiempos.get(i).setSinActualizar(this, 0);
                 } else {
@@ -618,11 +624,11 @@ public class ActividadParada extends FragmentActivity {
                             this,
                             listaLineasTiempos.get(i).getSinActualizar() + 1);
                     listaLineasTiempos.get(i).setTextoLLegadaParada("+30 min");
+                    listaLineasTiempos.get(i).setTiempoLLegadaParada(1000);
                 }
             }
 
-            // Sorts soonest first. A line never matched keeps whatever arrival time it held
-            // before, so it may sort ahead of lines with real times.
+            // Sorts soonest first; a line without a time sorts last.
             Collections.sort(listaLineasTiempos, new Comparator<Linea>() {
                 @Override
                 public int compare(Linea lhs, Linea rhs) {
@@ -642,7 +648,7 @@ public class ActividadParada extends FragmentActivity {
                         (int) (getResources().getDimension(R.dimen.ancho) + Medidas
                                 .screenWidth(this) / 6));
 
-                if (i < listaLineasTiempos.size()) {
+                if (i > 0) {
                     paramsGeneral.leftMargin = (int) (getResources()
                             .getDimension(R.dimen.margen_pantalla_principal));
                 }
@@ -799,8 +805,11 @@ public class ActividadParada extends FragmentActivity {
                 }
             };
 
-            // Each refresh creates its own Timer for a single run.
-            Timer timer = new Timer();
+            // Each refresh creates its own Timer for a single run; one still waiting is cancelled,
+            // so only one refresh is ever pending.
+            if (timer != null)
+                timer.cancel();
+            timer = new Timer();
             timer.schedule(task, 10000);
 
         } else {
@@ -855,9 +864,9 @@ public class ActividadParada extends FragmentActivity {
 
     private String optimizarTexto(String texto) {
         if (texto.contains("(")) {
-            texto.replace("(", "\n (");
+            texto = texto.replace("(", "\n (");
         } else if (texto.contains(",")) {
-            texto.replace(",", "\n");
+            texto = texto.replace(",", "\n");
         }
         return texto;
     }
@@ -939,7 +948,7 @@ public class ActividadParada extends FragmentActivity {
                 p.setNombreLargo(cPuntos.getString(3));
                 p.setLatitud(cPuntos.getDouble(4));
                 p.setlongitud(cPuntos.getDouble(5));
-                if (p.getIdParada() == listaparadas.get(0).getIdParada()) {
+                if (locations.isEmpty() && p.getIdParada() == listaparadas.get(0).getIdParada()) {
                     Marker mark = m.addMarker(new MarkerOptions().position(
                             new LatLng(listaparadas.get(0).getLatitud(),
                                     listaparadas.get(0).getlongitud())).title(
@@ -947,8 +956,8 @@ public class ActividadParada extends FragmentActivity {
                     hashmap.put(mark, p.getIdParada());
                     LatLng l = new LatLng(listaparadas.get(0).getLatitud(),
                             listaparadas.get(0).getlongitud());
-                    // Each call adds the stop's position again, so the list grows with every
-                    // repaint; centrar still uses only its bounds and its first entry.
+                    // The stop's marker and position are added on the first call only; later
+                    // repaints just centre on it again.
                     locations.add(l);
                 }
 
@@ -985,15 +994,26 @@ public class ActividadParada extends FragmentActivity {
 
     @Override
     protected void onPause() {
-        // On pause the general sync listener is replaced with one that does nothing.
-        SyncService.setSyncEndListener(new SyncEndListener() {
+        // On pause the arrival-times listener is replaced with one that does nothing and the
+        // pending refresh is cancelled; onResume asks for the times again.
+        SyncService.setSyncEndTiemposListener(new SyncEndTiemposListener() {
             @Override
-            public void onSyncEnd(boolean hayCambios) {
+            public void onSyncEnd(boolean hayCambios, ArrayList<PanelTiempo> lista) {
 
             }
         });
+        if (timer != null)
+            timer.cancel();
         super.onPause();
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The position marker stops following the location with the screen gone.
+        if (locManager != null)
+            locManager.removeUpdates(locListener);
+        super.onDestroy();
     }
 
 }

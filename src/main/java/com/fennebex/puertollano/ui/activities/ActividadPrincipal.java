@@ -366,6 +366,7 @@ public class ActividadPrincipal extends Activity {
         alertDialog = new ProgressDialog(this);
         alertDialog.setTitle(getString(R.string.aviso));
         alertDialog.setMessage(getString(R.string.sincronizandodatos));
+        alertDialog.show();
         Intent i =new Intent(this, SyncService.class);
         i.putExtra("tipo", 1);
         startService(i);
@@ -378,7 +379,7 @@ public class ActividadPrincipal extends Activity {
                 Log.e("Mensaje","Fin sincronizacion");
                 runOnUiThread(new Runnable() {
                     public void run() {
-                        alertDialog.setMessage(getString(R.string.sincronizandodatos));
+                        alertDialog.setMessage(getString(R.string.buscandoparadascercanas));
                     }
                 });
                 //cuando termina la sincronización cargamos las paradas y comenzamos la localización
@@ -1390,6 +1391,15 @@ public class ActividadPrincipal extends Activity {
         botonAcercaDe.setVisibility(View.VISIBLE);
         autobuses.setLayoutParams(autobusesParams);
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The nearby lines stop following the location with the screen gone.
+        if (locManager != null) {
+            locManager.removeUpdates(locListener);
+        }
+        super.onDestroy();
     }
 
 }

@@ -218,9 +218,9 @@ public class ActividadTrayectos extends Activity {
              					Intent i = new Intent(ActividadTrayectos.this,ActividadHorarios.class);
              					String id = v.getTag().toString();
              					// The part before the first "=" is always the numeric route id
-             					// written into the tag above.
-             					i.putExtra("idTrayecto",Long.parseLong(id.split("=")[0]));
-             					i.putExtra("nombreTrayecto",id.split("=")[1]);
+             					// written into the tag above; the rest is the whole description.
+             					i.putExtra("idTrayecto",Long.parseLong(id.split("=", 2)[0]));
+             					i.putExtra("nombreTrayecto",id.split("=", 2)[1]);
              					startActivity(i);
              				}
              		});

@@ -179,7 +179,7 @@ public class BuscarParadaEnMapa extends FragmentActivity {
 					"paradas.latitud", "paradas.longitud"};
 
 		// All stops are fetched and filtered here, case-insensitively, by nombre_largo. The filter
-		// reads the current box text, not textoCaja.
+		// reads textoCaja, the text searched last, not the current box text.
 		Cursor cPuntos = getContentResolver().query(Contract.Paradas.buildParadaUri(),
 		                        projectionPuntos,	null,null,"nombre_largo" );
 		
@@ -206,7 +206,7 @@ public class BuscarParadaEnMapa extends FragmentActivity {
 					p.setNombreLargo(cPuntos.getString(3));
 					p.setLatitud(cPuntos.getDouble(4));
 					p.setlongitud(cPuntos.getDouble(5));
-					if (p.getNombreLargo().toLowerCase().contains(textoabuscar.getText().toString().toLowerCase()))
+					if (p.getNombreLargo().toLowerCase().contains(textoCaja.toLowerCase()))
 					{
 						Marker mark = m.addMarker(new MarkerOptions()
 		                .position(new LatLng(p.getLatitud(), p.getlongitud())).title(p.getNombreLargo()));
@@ -249,15 +249,17 @@ public class BuscarParadaEnMapa extends FragmentActivity {
 				if (locAnterior == null) {
 					locAnterior = location;
 					m.clear();
+					hashmap.clear();
+					// A search redraws the own-position marker itself.
 					if (textoCaja.length()>0) {
 						comenzarBusqueda();
+					} else {
+						BitmapDescriptor icon = BitmapDescriptorFactory.fromResource(R.drawable.ubicador);
+						Marker mark = m.addMarker(new MarkerOptions()
+	                    .position(new LatLng(location.getLatitude(), location.getLongitude()))
+	                    .icon(icon));
+						hashmap.put(mark, Long.parseLong("2"));
 					}
-					
-					BitmapDescriptor icon = BitmapDescriptorFactory.fromResource(R.drawable.ubicador);
-					Marker mark = m.addMarker(new MarkerOptions()
-                    .position(new LatLng(location.getLatitude(), location.getLongitude()))
-                    .icon(icon));
-					hashmap.put(mark, Long.parseLong("2"));
 					CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngZoom(new LatLng(location.getLatitude(),location.getLongitude()), 17);
 				    m.animateCamera(cameraUpdate);
 				}
@@ -268,15 +270,16 @@ public class BuscarParadaEnMapa extends FragmentActivity {
 					if (location.distanceTo(locAnterior) > Config.DISTANCIA_CENTRAR_MAPAS)
 					{	locAnterior=location;
 						m.clear();
+						hashmap.clear();
 						if (textoCaja.length()>0) {
 							comenzarBusqueda();
+						} else {
+							BitmapDescriptor icon = BitmapDescriptorFactory.fromResource(R.drawable.ubicador);
+							Marker mark = m.addMarker(new MarkerOptions()
+		                    .position(new LatLng(location.getLatitude(), location.getLongitude()))
+		                    .icon(icon));
+							hashmap.put(mark, Long.parseLong("2"));
 						}
-						
-						BitmapDescriptor icon = BitmapDescriptorFactory.fromResource(R.drawable.ubicador);
-						Marker mark = m.addMarker(new MarkerOptions()
-	                    .position(new LatLng(location.getLatitude(), location.getLongitude()))
-	                    .icon(icon));
-						hashmap.put(mark, Long.parseLong("2"));
 						CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngZoom(new LatLng(location.getLatitude(),location.getLongitude()), 17);
 					    m.animateCamera(cameraUpdate);
 					}				

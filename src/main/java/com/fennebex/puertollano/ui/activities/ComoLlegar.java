@@ -223,7 +223,7 @@ public class ComoLlegar extends FragmentActivity {
 					new LatLng(loc1.getLatitude(), loc1.getLongitude()), 15);
 			m.animateCamera(cameraUpdate);
 			// Clearing sacarLista before the programmatic setText makes the origin watcher skip
-			// showing the suggestion list once, for this change only.
+			// showing and asking for the suggestion list once, for this change only.
 			sacarLista = false;
 			String dir = DireccionFromLocation(loc1);
 			origen.setText(dir.toString());
@@ -318,6 +318,7 @@ public class ComoLlegar extends FragmentActivity {
 								} else {
 									MostrarDialogo(getString(R.string.direccionesnovalidas),
 											true);
+									return;
 								}
 								// This dismisses the "obtaining route" dialog right after the
 								// service is started; the service callback in calcularRuta
@@ -486,6 +487,7 @@ public class ComoLlegar extends FragmentActivity {
 					if (origenCoords == null || destinoCoords == null) {
 						MostrarDialogo(getString(R.string.direccionesnovalidas),
 								true);
+						return true;
 					} else {
 
 						TextView title = (TextView) findViewById(R.id.txt_titulo);
@@ -507,14 +509,13 @@ public class ComoLlegar extends FragmentActivity {
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
-				sacarElementos();
-				
 				// sacarLista is false only right after the code itself filled the origin; that one
-				// change is skipped, and later typing shows the list.
-				if (!sacarLista)
-					sacarLista = true;
-				else 
+				// change keeps the route shown and asks for no suggestions, and later typing
+				// closes the route and shows the list.
+				if (sacarLista) {
+					sacarElementos();
 					contenedorLista.setVisibility(View.VISIBLE);
+				}
 				
 				// count > 0 means characters were inserted, so deleting text does not change which
 				// field the suggestions target.
@@ -532,6 +533,11 @@ public class ComoLlegar extends FragmentActivity {
 			@Override
 			public void afterTextChanged(Editable s) {
 				final String t = s.toString();
+				// The suggestions would take the service listener from a pending route.
+				if (!sacarLista) {
+					sacarLista = true;
+					return;
+				}
 				// Each edit starts a new thread that requests suggestions for the current text;
 				// callbacks may arrive out of order.
 				new Thread(new Runnable() {
@@ -565,6 +571,7 @@ public class ComoLlegar extends FragmentActivity {
 					if (origenCoords == null || destinoCoords == null) {
 						MostrarDialogo(getString(R.string.direccionesnovalidas),
 								true);
+						return true;
 					} else {
 						InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 						// Hides the keyboard that was opened for the origin field before the route

@@ -178,9 +178,8 @@ import java.util.HashMap;
             TextView titulo = (TextView) findViewById(R.id.txt_titulo);
             titulo.setTypeface(Typefaces.getNormalTypeface());
 
-            // Assumes the starting intent carries extras; with none, getExtras() returns null and
-            // this line throws.
-            titulo.setText(getIntent().getExtras().getString("titulo"));
+            // With no extras the title is left empty.
+            titulo.setText(getIntent().getStringExtra("titulo"));
 
             ((ImageView) findViewById(R.id.back)).setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -284,6 +283,9 @@ import java.util.HashMap;
             // size for their bounds.
             listaInstruccionesFinales = new ArrayList<>();
 
+            // The previous route's pager makes way for this one.
+            if (pager != null)
+                contentcomollegar.removeView(pager);
             pager=new ViewPager(this);
             // Gives the pager a fixed view id so the ViewPager can save and restore its state.
             pager.setId(10);
@@ -313,9 +315,9 @@ import java.util.HashMap;
             pager.setCurrentItem(0);
             posicionPager = 0;
             rePager.setAlpha(0.3f);
-            // Assumes at least one instruction survived the filter; an empty list makes get(0)
-            // throw.
-            pintarPolilineas(0);
+            // With no instruction left after the filter there is nothing to draw.
+            if (listaInstruccionesFinales.size() > 0)
+                pintarPolilineas(0);
 
             pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
@@ -423,9 +425,9 @@ import java.util.HashMap;
 
                 }else{
                     locations=new ArrayList<>();
-                    // When the chosen stop was not found, lParadaMostrar is null and that null is
-                    // added to the bounds list.
-                    locations.add(lParadaMostrar);
+                    // When the chosen stop was not found, lParadaMostrar is null; the map centres
+                    // on the device's position alone.
+                    locations.add(new LatLng(location.getLatitude(),location.getLongitude()));
 
                     BitmapDescriptor icon = BitmapDescriptorFactory.fromResource(R.drawable.ubicador);
                     Marker mark = m.addMarker(new MarkerOptions().position(new LatLng(location.getLatitude(), location.getLongitude())).icon(icon));
@@ -446,9 +448,9 @@ import java.util.HashMap;
                         locAnterior = locAhora;
                         procesarLocalizacion(locAhora);
                     } else {
-                        // locAnterior is only set on the first fix, so each later fix is measured
-                        // from the first position rather than the last one processed.
+                        // Each later fix is measured from the last position processed.
                         if (locAhora.distanceTo(locAnterior) > Config.DISTANCIA_CENTRAR_MAPAS) {
+                            locAnterior = locAhora;
                             procesarLocalizacion(locAhora);
                         }
                     }

@@ -46,9 +46,8 @@ public class MapaLinea extends FragmentActivity {
     long idLinea;
     Linea linea;
     /**
-     * Maps each stop marker to its stop id so an info-window tap can be resolved.
-     * GoogleMap.clear() removes the markers but not these entries, so the map keeps growing with
-     * every redraw.
+     * Maps each stop marker to its stop id so an info-window tap can be resolved. It is emptied
+     * with every GoogleMap.clear().
      */
     private HashMap<Marker, Long> hashmap = new HashMap<>();
     private LocationManager locManager;
@@ -194,6 +193,7 @@ public class MapaLinea extends FragmentActivity {
                         // clear() also removes the route and stops, which is why TrazarLinea runs
                         // again below.
                         googleMap.clear();
+                        hashmap.clear();
                     }
                     BitmapDescriptor icon = BitmapDescriptorFactory.fromResource(R.drawable.ubicador);
                     googleMap.addMarker(new MarkerOptions().position(new LatLng(location.getLatitude(), location.getLongitude())).icon(icon));
@@ -206,6 +206,7 @@ public class MapaLinea extends FragmentActivity {
                     locAnterior = location;
                     if (googleMap != null) {
                         googleMap.clear();
+                        hashmap.clear();
                     }
                     BitmapDescriptor icon = BitmapDescriptorFactory.fromResource(R.drawable.ubicador);
                     googleMap.addMarker(new MarkerOptions().position(new LatLng(location.getLatitude(), location.getLongitude())).icon(icon));

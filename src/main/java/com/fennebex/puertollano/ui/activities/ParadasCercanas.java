@@ -76,17 +76,14 @@ public class ParadasCercanas extends Activity {
                     loc1.setLatitude(listaparadas.get(i).getLatitud());
                     loc1.setLongitude(listaparadas.get(i).getlongitud());
                     float distanceInMeters = location.distanceTo(loc1);
-                    // Fixed 100 m radius. If no stop falls inside it, the list is left unchanged
-                    // rather than emptied.
+                    // Fixed 100 m radius. If no stop falls inside it, the list is emptied.
                     if (distanceInMeters <= 100f) {
                         Parada p = listaparadas.get(i);
                         p.setmDistancia((int) distanceInMeters);
                         cercanas.add(p);
                     }
                 }
-                if (cercanas.size() > 0) {
-                    listMenuDerecho.setAdapter(new AdapterListaParadas(ParadasCercanas.this, R.layout.item_lista_paradas, cercanas));
-                }
+                listMenuDerecho.setAdapter(new AdapterListaParadas(ParadasCercanas.this, R.layout.item_lista_paradas, cercanas));
                 // Every fix cancels the dialog, including fixes that found no nearby stops.
                 runOnUiThread(new Runnable() {
                     @Override
@@ -151,5 +148,14 @@ public class ParadasCercanas extends Activity {
         }
         cLineas.close();
         return lineastotales;
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The nearby list stops following the location with the screen gone.
+        if (locManager != null) {
+            locManager.removeUpdates(locListener);
+        }
+        super.onDestroy();
     }
 }

@@ -34,8 +34,7 @@ public class AdapterListaLineas extends ArrayAdapter<Linea> {
 	}
 
 	/**
-	 * Counts getView calls, not positions, so the alternating stripe follows the order rows are
-	 * drawn in and can shift on scrolling or redraw.
+	 * Counts getView calls; the alternating stripe follows the row's position instead.
 	 */
 	int cont = 1;
 
@@ -59,8 +58,8 @@ public class AdapterListaLineas extends ArrayAdapter<Linea> {
 		
 		txtEs.setTypeface(Typefaces.getNormalTypeface());
 
-		// Even counts give a white background, odd ones gray; the first call (cont 1) is gray.
-		if ((cont % 2) == 0) {
+		// Odd positions give a white background, even ones gray; the first row is gray.
+		if ((position % 2) == 1) {
 			txtEs.setBackgroundColor(Color.WHITE);
 		} else {
 			txtEs.setBackgroundColor(getContext().getResources().getColor(

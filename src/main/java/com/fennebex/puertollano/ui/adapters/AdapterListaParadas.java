@@ -37,8 +37,7 @@ public class AdapterListaParadas extends ArrayAdapter<Parada> {
 	}
 
 	/**
-	 * Counts getView calls rather than positions, so the stripe pattern depends on draw order, not
-	 * on the row index.
+	 * Counts getView calls; the alternating stripe follows the row's position instead.
 	 */
 	int cont = 1;
 
@@ -54,7 +53,7 @@ public class AdapterListaParadas extends ArrayAdapter<Parada> {
 		
 		final LinearLayout contenedor = (LinearLayout) rowView.findViewById(R.id.contenedor_item_derecha);
 
-		if ((cont % 2) == 0) {
+		if ((position % 2) == 1) {
 			contenedor.setBackgroundColor(Color.WHITE);
 		} else {
 			contenedor.setBackgroundColor(getContext().getResources().getColor(R.color.gris_fondo_item));

@@ -34,8 +34,7 @@ public class AdapterListaTrayectos extends ArrayAdapter<Trayecto> {
 	}
 
 	/**
-	 * Advances once per getView call, so the stripe follows the order rows are drawn in, not the
-	 * position.
+	 * Counts getView calls; the alternating stripe follows the row's position instead.
 	 */
 	int cont = 1;
 
@@ -55,7 +54,7 @@ public class AdapterListaTrayectos extends ArrayAdapter<Trayecto> {
 		final LinearLayout contenedor = (LinearLayout) rowView
 				.findViewById(R.id.contenedor_item_derecha);
 
-		if ((cont % 2) == 0) {
+		if ((position % 2) == 1) {
 			contenedor.setBackgroundColor(Color.WHITE);
 		} else {
 			contenedor.setBackgroundColor(getContext().getResources().getColor(

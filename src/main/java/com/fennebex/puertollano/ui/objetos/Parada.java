@@ -143,7 +143,9 @@ public class Parada {
     	Cursor cPuntos=c.getContentResolver().query(Contract.Favoritos
                 .buildFavoritoUriId(getIdParada() + ""), projectionPuntos, null,null,"id_parada");
     	ArrayList<Parada> paradas = new ArrayList<Parada>();
-		return cPuntos.moveToFirst();
+		boolean favorito = cPuntos.moveToFirst();
+		cPuntos.close();
+		return favorito;
 	}
 	
 	public void hacerFavorito(Context c){

@@ -30,7 +30,13 @@ public class Trayecto {
 			}
 		}
 		return iguales;
-	}	
+	}
+
+	@Override
+	public int hashCode() {
+		return (int) (mIdTrayecto ^ (mIdTrayecto >>> 32));
+	}
+
 	public Trayecto(long idTrayecto){
 		mIdTrayecto = idTrayecto;
 	}
