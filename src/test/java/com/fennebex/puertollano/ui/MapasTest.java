@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -127,7 +126,7 @@ public class MapasTest extends ConServicio {
     }
 
     @Test
-    public void routePlannerSuggestsAddressesAndPlansTheRouteBetweenTwo() {
+    public void routePlannerSuggestsAddressesAndPlansTheRouteBetweenTwo() throws Exception {
         sincronizar();
         Activity planificador = abrir(ComoLlegar.class, new Intent());
         Anfitrion.ubicar(38.6868, -4.1093);
@@ -156,7 +155,7 @@ public class MapasTest extends ConServicio {
         View pager = planificador.findViewById(10);
         destino.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         Anfitrion.ubicar(38.6868, -4.1093);
-        SystemClock.sleep(300);
+        Thread.sleep(300);
         Anfitrion.ejecutar();
         assertNotSame(pager, planificador.findViewById(10));
 
