@@ -56,11 +56,7 @@ public class MapasTest extends ConServicio {
         assertEquals(id, parada.getLongExtra("idParada", 0));
     }
 
-    /** Mapa's route to stop 4 from the device at the given place. */
-    private static Activity rutaALaParada4(double latitud, double longitud) {
-        return rutaALaParada(4, latitud, longitud);
-    }
-
+    /** Mapa's route to the stop from the device at the given place. */
     private static Activity rutaALaParada(long id, double latitud, double longitud) {
         Activity mapa = abrir(Mapa.class, new Intent().putExtra("idparada", id).putExtra("titulo", "Parada"));
         Anfitrion.ubicar(latitud, longitud);
@@ -82,10 +78,10 @@ public class MapasTest extends ConServicio {
     @Test
     public void routeToAStopFromTheDeviceShowsItsStepsInAPager() {
         sincronizar();
-        Activity mapa = rutaALaParada4(38.6868, -4.1093);
+        Activity mapa = rutaALaParada(4, 38.6868, -4.1093);
         assertEquals("[Walk 28 m to the stop Plaza de la Constitución, " + EN_BUS, pasos(mapa));
         assertEquals("[— 2 puntos, Origen, Destino]", Anfitrion.textos(mapa.findViewById(R.id.map)).toString());
-        // 30 m on the route is asked for again from there, in the same one pager; 15 m further, not
+        // 30 m on, the route is asked for again and shown in the one pager; 15 m further, it is not
         int rutas = Anfitrion.arrancados().size();
         Anfitrion.ubicar(38.6871, -4.1096);
         Anfitrion.ejecutar();
@@ -108,9 +104,9 @@ public class MapasTest extends ConServicio {
     @Test
     public void routeToAStopTheServiceCannotPlanSaysThereIsNone() {
         sincronizar();
-        Activity cerca = rutaALaParada4(38.6868, -4.1093);
+        Activity cerca = rutaALaParada(4, 38.6868, -4.1093);
         assertTrue(pasos(cerca).startsWith("[Walk 28 m to the stop"));
-        Activity mapa = rutaALaParada4(38.6070, -3.9000);
+        Activity mapa = rutaALaParada(4, 38.6070, -3.9000);
         assertEquals(mapa.getString(R.string.nohayunarutadisponible),
                 shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
     }
