@@ -9,6 +9,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Environment;
 
+import com.fennebex.puertollano.provider.Database.Tables;
 import com.fennebex.puertollano.util.LogUtils;
 import com.fennebex.puertollano.util.SelectionBuilder;
 
@@ -76,7 +77,7 @@ public class Provider extends ContentProvider{
         final UriMatcher matcher = new UriMatcher(UriMatcher.NO_MATCH);
         // This authority must match the one the Contract URIs are built with, or match() returns
         // NO_MATCH and every call throws.
-        final String authority = "buskbusandroid";
+        final String authority = Contract.CONTENT_AUTHORITY;
 
         matcher.addURI(authority, "lineas", LINEAS);
         matcher.addURI(authority, "lineas/id/*", LINEAS_ID);
@@ -135,29 +136,29 @@ public class Provider extends ContentProvider{
      */
     private void baseDatosInicial(){
         try {
-            File f1 = new File(getContext().getDatabasePath("buskbus.db").getAbsolutePath());
+            File fichero = new File(getContext().getDatabasePath(Database.DATABASE_NAME).getAbsolutePath());
             // The bundled database is copied when the file is absent or the stored "version"
             // preference is below 1. The preference is written only after both copies succeed, so
             // an IOException leaves it at 0 and the copy is retried on the next start.
-            if(!f1.exists() || getContext().getSharedPreferences("db", Context.MODE_PRIVATE).getInt("version", 0) < 1) {
+            if(!fichero.exists() || getContext().getSharedPreferences("db", Context.MODE_PRIVATE).getInt("version", 0) < 1) {
                 // Both files go into the parent folder of the path the framework assigns to
                 // "buskbus.db", so the helper created in onCreate opens the copied file.
-                copy("buskbus.db", new File(getContext().getDatabasePath("buskbus.db").getAbsolutePath()).getParentFile());
+                copy("buskbus.db", new File(getContext().getDatabasePath(Database.DATABASE_NAME).getAbsolutePath()).getParentFile());
                 // The journal is copied with the database so the two stay consistent with each
                 // other.
-                copy("buskbus.db-journal", new File(getContext().getDatabasePath("buskbus.db").getAbsolutePath()).getParentFile());
+                copy("buskbus.db-journal", new File(getContext().getDatabasePath(Database.DATABASE_NAME).getAbsolutePath()).getParentFile());
                 // commit() writes synchronously, so the version is stored before onCreate goes on
                 // to open the database.
                 getContext().getSharedPreferences("db", Context.MODE_PRIVATE).edit().putInt("version", 1).commit();
             }
             // These external-storage copies are deleted on every start, whether or not the bundled
             // copy was made above.
-            f1 = new File(new File(Environment.getExternalStorageDirectory(), "buskbus.db").getAbsolutePath());
-            if(f1.exists())
-                f1.delete();
-            f1 = new File(new File(Environment.getExternalStorageDirectory(), "buskbus.db-journal").getAbsolutePath());
-            if(f1.exists())
-                f1.delete();
+            fichero = new File(new File(Environment.getExternalStorageDirectory(), "buskbus.db").getAbsolutePath());
+            if(fichero.exists())
+                fichero.delete();
+            fichero = new File(new File(Environment.getExternalStorageDirectory(), "buskbus.db-journal").getAbsolutePath());
+            if(fichero.exists())
+                fichero.delete();
         } catch (IOException e) { e.printStackTrace();}
     }
 
@@ -230,109 +231,109 @@ public class Provider extends ContentProvider{
 
         switch(matcher){
             case LINEAS:
-                tipo = "vnd.android.cursor.dir/vnd.fennebex.lineas";
+                tipo = Contract.Lineas.CONTENT_TYPE;
                 break;
             case LINEAS_ID:
-                tipo = "vnd.android.cursor.dir/vnd.fennebex.lineas";
+                tipo = Contract.Lineas.CONTENT_TYPE;
                 break;
             case LINEAS_PARADAS_ID:
-                tipo = "vnd.android.cursor.dir/vnd.fennebex.lineas";
+                tipo = Contract.Lineas.CONTENT_TYPE;
                 break;
             case LINEAS_TRAYECTO_ID:
-                tipo = "vnd.android.cursor.dir/vnd.fennebex.lineas";
+                tipo = Contract.Lineas.CONTENT_TYPE;
                 break;
             case PARADAS:
-                tipo = "vnd.android.cursor.dir/vnd.fennebex.parada";
+                tipo = Contract.Paradas.CONTENT_TYPE;
                 break;
             case PARADAS_ID:
-                tipo = "vnd.android.cursor.item/vnd.fennebex.parada";
+                tipo = Contract.Paradas.CONTENT_ITEM_TYPE;
                 break;
             case PARADAS_TRAYECTO_ID:
-                tipo = "vnd.android.cursor.dir/vnd.fennebex.parada";
+                tipo = Contract.Paradas.CONTENT_TYPE;
                 break;
             case PARADAS_LINEA_ID:
-                tipo = "vnd.android.cursor.dir/vnd.fennebex.parada";
+                tipo = Contract.Paradas.CONTENT_TYPE;
                 break;
             case PARADAS_PUNTO_ID:
-                tipo = "vnd.android.cursor.dir/vnd.fennebex.parada";
+                tipo = Contract.Paradas.CONTENT_TYPE;
                 break;
             case PARADAS_CODIGO_ID:
-                tipo = "vnd.android.cursor.dir/vnd.fennebex.parada";
+                tipo = Contract.Paradas.CONTENT_TYPE;
                 break;
             case PUNTOS_ITINERARIO:
-                tipo = "vnd.android.cursor.dir/vnd.fennebex.punto_itinerario";
+                tipo = Contract.PuntosItinerario.CONTENT_TYPE;
                 break;
             case PUNTOS_ITINERARIO_ID:
-                tipo = "vnd.android.cursor.dir/vnd.fennebex.punto_itinerario";
+                tipo = Contract.PuntosItinerario.CONTENT_TYPE;
                 break;
             case PUNTOS_ITINERARIO_TRAYECTO_ID:
-                tipo = "vnd.android.cursor.dir/vnd.fennebex.punto_itinerario";
+                tipo = Contract.PuntosItinerario.CONTENT_TYPE;
                 break;
             case PUNTOS_ITINERARIO_LINEA_ID:
-                tipo = "vnd.android.cursor.dir/vnd.fennebex.punto_itinerario";
+                tipo = Contract.PuntosItinerario.CONTENT_TYPE;
                 break;
             case PUNTOS_ITINERARIO_PARADA_ID:
-                tipo = "vnd.android.cursor.dir/vnd.fennebex.punto_itinerario";
+                tipo = Contract.PuntosItinerario.CONTENT_TYPE;
                 break;
             case TRAYECTOS:
-                tipo = "vnd.android.cursor.dir/vnd.fennebex.trayecto";
+                tipo = Contract.Trayectos.CONTENT_TYPE;
                 break;
             case TRAYECTOS_ID:
-                tipo = "vnd.android.cursor.dir/vnd.fennebex.trayecto";
+                tipo = Contract.Trayectos.CONTENT_TYPE;
                 break;
             case TRAYECTOS_PUNTOS_ID:
-                tipo = "vnd.android.cursor.dir/vnd.fennebex.trayecto";
+                tipo = Contract.Trayectos.CONTENT_TYPE;
                 break;
             case TRAYECTOS_LINEA_ID:
-                tipo = "vnd.android.cursor.dir/vnd.fennebex.trayecto";
+                tipo = Contract.Trayectos.CONTENT_TYPE;
                 break;
             case TRAYECTOS_PARADA_ID:
-                tipo = "vnd.android.cursor.dir/vnd.fennebex.trayecto";
+                tipo = Contract.Trayectos.CONTENT_TYPE;
                 break;
             case MODELO_SERVICIO_CABECERA:
-                tipo = "vnd.android.cursor.dir/vnd.fennebex.modelo_servicio_cabecera";
+                tipo = Contract.ModelosServicioCabeceras.CONTENT_TYPE;
                 break;
             case MODELO_SERVICIO_CABECERA_ID:
-                tipo = "vnd.android.cursor.dir/vnd.fennebex.modelo_servicio_cabecera";
+                tipo = Contract.ModelosServicioCabeceras.CONTENT_TYPE;
                 break;
             case MODELO_SERVICIO_CABECERA_ID_LINEA:
-                tipo = "vnd.android.cursor.dir/vnd.fennebex.modelo_servicio_cabecera";
+                tipo = Contract.ModelosServicioCabeceras.CONTENT_TYPE;
                 break;
             case MODELO_SERVICIO_CABECERA_TRAYECTO:
-                tipo = "vnd.android.cursor.dir/vnd.fennebex.modelo_servicio_cabecera";
+                tipo = Contract.ModelosServicioCabeceras.CONTENT_TYPE;
                 break;
             case MODELO_SERVICIO_DETALLE:
-                tipo = "vnd.android.cursor.dir/vnd.fennebex.modelo_servicio_detalle";
+                tipo = Contract.ModelosServicioDetalles.CONTENT_TYPE;
                 break;
             case MODELO_SERVICIO_DETALLE_ID:
-                tipo = "vnd.android.cursor.dir/vnd.fennebex.modelo_servicio_detalle";
+                tipo = Contract.ModelosServicioDetalles.CONTENT_TYPE;
                 break;
             case MODELO_SERVICIO_DETALLE_ID_TODO:
-                tipo = "vnd.android.cursor.dir/vnd.fennebex.modelo_servicio_detalle";
+                tipo = Contract.ModelosServicioDetalles.CONTENT_TYPE;
                 break;
             case MODELO_SERVICIO_DETALLE_ID_CABECERA:
-                tipo = "vnd.android.cursor.dir/vnd.fennebex.modelo_servicio_detalle";
+                tipo = Contract.ModelosServicioDetalles.CONTENT_TYPE;
                 break;
             case MODELO_SERVICIO_DETALLE_TRAYECTO_DIA:
-                tipo = "vnd.android.cursor.dir/vnd.fennebex.modelo_servicio_detalle";
+                tipo = Contract.ModelosServicioDetalles.CONTENT_TYPE;
                 break;
             case CALENDARIO:
-                tipo = "vnd.android.cursor.dir/vnd.fennebex.calendario";
+                tipo = Contract.Calendario.CONTENT_TYPE;
                 break;
             case CALENDARIO_ID:
-                tipo = "vnd.android.cursor.dir/vnd.fennebex.calendario";
+                tipo = Contract.Calendario.CONTENT_TYPE;
                 break;
             case TIPO_DIA:
-                tipo = "vnd.android.cursor.dir/vnd.fennebex.tipo_dia";
+                tipo = Contract.TipoDia.CONTENT_TYPE;
                 break;
             case TIPO_DIA_ID:
-                tipo = "vnd.android.cursor.dir/vnd.fennebex.tipo_dia";
+                tipo = Contract.TipoDia.CONTENT_TYPE;
                 break;
             case FAVORITO:
-                tipo = "vnd.android.cursor.dir/vnd.fennebex.favoritos";
+                tipo = Contract.Favoritos.CONTENT_TYPE;
                 break;
             case FAVORITO_ID:
-                tipo = "vnd.android.cursor.dir/vnd.fennebex.favoritos";
+                tipo = Contract.Favoritos.CONTENT_TYPE;
                 break;
             default:
                 // The number at the start of each "Unknown uri" message shows which method threw:
@@ -361,7 +362,7 @@ public class Provider extends ContentProvider{
             case LINEAS: {
                 // insertOrThrow raises SQLException on a constraint failure. In that case no
                 // notification is sent and no URI is returned.
-                db.insertOrThrow("lineas", null, values);
+                db.insertOrThrow(Tables.LINEAS, null, values);
                 notifyChange(uri, syncToNetwork);
                 // The returned URI is built from the "_id" entry in values, not from the row id
                 // that SQLite assigns. If values has no "_id", getAsString gives null for the
@@ -370,42 +371,42 @@ public class Provider extends ContentProvider{
                 break;
             }
             case PARADAS:
-                db.insertOrThrow("paradas", null, values);
+                db.insertOrThrow(Tables.PARADAS, null, values);
                 notifyChange(uri, syncToNetwork);
                 returnUri = Contract.Paradas.buildParadaUriId(values.getAsString("_id"));
                 break;
             case PUNTOS_ITINERARIO:
-                db.insertOrThrow("puntos_itinerario", null, values);
+                db.insertOrThrow(Tables.PUNTOS_ITINERARIO, null, values);
                 notifyChange(uri, syncToNetwork);
                 returnUri = Contract.PuntosItinerario.buildPuntoUriId(values.getAsString("_id"));
                 break;
             case TRAYECTOS:
-                db.insertOrThrow("trayectos", null, values);
+                db.insertOrThrow(Tables.TRAYECTOS, null, values);
                 notifyChange(uri, syncToNetwork);
                 returnUri = Contract.Trayectos.buildTrayectoUriId(values.getAsString("_id"));
                 break;
             case MODELO_SERVICIO_CABECERA:
-                db.insertOrThrow("modelo_servicio_cabecera", null, values);
+                db.insertOrThrow(Tables.MODELO_SERVICIO_CABECERA, null, values);
                 notifyChange(uri, syncToNetwork);
                 returnUri = Contract.ModelosServicioCabeceras.buildModelosServiciosCabecerasUriId(values.getAsString("_id"));
                 break;
             case MODELO_SERVICIO_DETALLE:
-                db.insertOrThrow("modelo_servicio_detalle", null, values);
+                db.insertOrThrow(Tables.MODELO_SERVICIO_DETALLE, null, values);
                 notifyChange(uri, syncToNetwork);
                 returnUri = Contract.ModelosServicioDetalles.buildModelosServiciosDetallesUriId(values.getAsString("_id"));
                 break;
             case CALENDARIO:
-                db.insertOrThrow("calendario", null, values);
+                db.insertOrThrow(Tables.CALENDARIO, null, values);
                 notifyChange(uri, syncToNetwork);
                 returnUri = Contract.Calendario.buildCalendarioUriId(values.getAsString("_id"));
                 break;
             case TIPO_DIA:
-                db.insertOrThrow("tipo_dia", null, values);
+                db.insertOrThrow(Tables.TIPO_DIA, null, values);
                 notifyChange(uri, syncToNetwork);
                 returnUri = Contract.TipoDia.buildTipoDiaUriId(values.getAsString("_id"));
                 break;
             case FAVORITO:
-                db.insertOrThrow("favoritos", null, values);
+                db.insertOrThrow(Tables.FAVORITOS, null, values);
                 notifyChange(uri, syncToNetwork);
                 returnUri = Contract.Favoritos.buildFavoritoUriId(values.getAsString("_id"));
                 break;
@@ -460,61 +461,61 @@ public class Provider extends ContentProvider{
         final int match = sUriMatcher.match(uri);
         switch (match){
             case LINEAS: {
-                return builder.table("lineas");
+                return builder.table(Tables.LINEAS);
             }
             case LINEAS_ID: {
                 String id = Contract.Lineas.getLineaId(uri);
-                return builder.table("lineas")
+                return builder.table(Tables.LINEAS)
                         .where("linea_id = ? ",id);
             }
             case PARADAS: {
-                return builder.table("paradas");
+                return builder.table(Tables.PARADAS);
             }
             case PARADAS_ID: {
                 String id = Contract.Paradas.getParadaId(uri);
-                return builder.table("paradas")
+                return builder.table(Tables.PARADAS)
                         .where("id_parada = ? ",id);
             }
             case PARADAS_CODIGO_ID: {
                 String id = Contract.Paradas.getCodigo(uri);
-                return builder.table("paradas")
+                return builder.table(Tables.PARADAS)
                         .where("codigo = ? ",id);
             }
             case PUNTOS_ITINERARIO: {
-                return builder.table("puntos_itinerario");
+                return builder.table(Tables.PUNTOS_ITINERARIO);
             }
             case PUNTOS_ITINERARIO_ID: {
                 String id = Contract.PuntosItinerario.getPuntoId(uri);
-                return builder.table("puntos_itinerario")
+                return builder.table(Tables.PUNTOS_ITINERARIO)
                         .where("id_punto = ? ",id);
             }
             case TRAYECTOS: {
-                return builder.table("trayectos");
+                return builder.table(Tables.TRAYECTOS);
             }
             case TRAYECTOS_ID: {
                 String id = Contract.Trayectos.getTrayectoId(uri);
-                return builder.table("trayectos")
+                return builder.table(Tables.TRAYECTOS)
                         .where("id_trayecto = ? ",id);
             }
             case MODELO_SERVICIO_CABECERA: {
-                return builder.table("modelo_servicio_cabecera");
+                return builder.table(Tables.MODELO_SERVICIO_CABECERA);
             }
             case MODELO_SERVICIO_CABECERA_ID: {
                 String id = Contract.ModelosServicioCabeceras.getModelosServiciosCabeceraId(uri);
-                return builder.table("modelo_servicio_cabecera")
+                return builder.table(Tables.MODELO_SERVICIO_CABECERA)
                         .where("modelo_servicio_cabecera_id = ? ", id);
             }
             case MODELO_SERVICIO_DETALLE: {
-                return builder.table("modelo_servicio_detalle");
+                return builder.table(Tables.MODELO_SERVICIO_DETALLE);
             }
             case MODELO_SERVICIO_DETALLE_ID: {
                 String id = Contract.ModelosServicioDetalles.getModelosServiciosDetallesId(uri);
-                return builder.table("modelo_servicio_detalle")
+                return builder.table(Tables.MODELO_SERVICIO_DETALLE)
                         .where("modelo_servicio_detalle_id = ? ", id);
             }
             case MODELO_SERVICIO_DETALLE_ID_CABECERA: {
                 String id = Contract.ModelosServicioDetalles.getModelosServiciosDetallesIdCabecera(uri);
-                return builder.table("modelo_servicio_detalle")
+                return builder.table(Tables.MODELO_SERVICIO_DETALLE)
                         .where("modelo_servicio_cabecera_id = ? ", id);
             }
             case MODELO_SERVICIO_DETALLE_TRAYECTO_DIA: {
@@ -523,34 +524,31 @@ public class Provider extends ContentProvider{
 
                 // Detail rows are linked to trayectos through codigo and codigo_trayecto, not
                 // through id_trayecto. Headers then come in through modelo_servicio_cabecera_id.
-                String query = "trayectos INNER JOIN modelo_servicio_detalle ON trayectos.codigo = modelo_servicio_detalle.codigo_trayecto" +
-                        " INNER JOIN modelo_servicio_cabecera ON modelo_servicio_detalle.modelo_servicio_cabecera_id = " +
-                        "modelo_servicio_cabecera.modelo_servicio_cabecera_id";
-                return builder.table(query)
+                return builder.table(Tables.TRAYECTOS_JOIN_CABECERA)
                         .where("id_trayecto = ? AND dias LIKE ?", trayectoID, dia);
             }
             case CALENDARIO: {
-                return builder.table("calendario");
+                return builder.table(Tables.CALENDARIO);
             }
             case CALENDARIO_ID: {
                 String id = Contract.Calendario.getCalendarioId(uri);
-                return builder.table("calendario")
+                return builder.table(Tables.CALENDARIO)
                         .where("id_registro_calendario = ? ",id);
             }
             case TIPO_DIA: {
-                return builder.table("tipo_dia");
+                return builder.table(Tables.TIPO_DIA);
             }
             case TIPO_DIA_ID: {
                 String id = Contract.TipoDia.getTipoDiaId(uri);
-                return builder.table("tipo_dia")
+                return builder.table(Tables.TIPO_DIA)
                         .where("tipo_dia_id = ? ",id);
             }
             case FAVORITO: {
-                return builder.table("favoritos");
+                return builder.table(Tables.FAVORITOS);
             }
             case FAVORITO_ID: {
                 String id = Contract.Favoritos.getFavoritoParadaId(uri);
-                return builder.table("favoritos")
+                return builder.table(Tables.FAVORITOS)
                         .where("id_parada = ? ",id);
             }
             default: {
@@ -579,152 +577,139 @@ public class Provider extends ContentProvider{
 
         switch (match){
             case LINEAS: {
-                return builder.table("lineas");
+                return builder.table(Tables.LINEAS);
             }
             case LINEAS_ID :{
                 String id = Contract.Lineas.getLineaId(uri);
-                return builder.table("lineas")
+                return builder.table(Tables.LINEAS)
                         .where("linea_id = ? ",id);
             }
             case LINEAS_PARADAS_ID: {
                 String id = Contract.Lineas.getParadaId(uri);
 
-                final String query = "puntos_itinerario"
-                        + " INNER JOIN trayectos ON puntos_itinerario.id_trayecto = trayectos.id_trayecto"
-                        + " INNER JOIN lineas ON trayectos.id_linea = lineas.linea_id";
                 // idparada is left unqualified. This works only while no other table in the join
                 // has a column with that name.
-                return builder.table(query)
+                return builder.table(Tables.PUNTOS_JOIN_LINEAS)
                         .where("idparada = ? ",id);
             }
             case LINEAS_TRAYECTO_ID: {
                 String id = Contract.Lineas.getTrayectoId(uri);
-                return builder.table("lineas INNER JOIN trayectos ON lineas.linea_id = trayectos.id_linea")
+                return builder.table(Tables.LINEAS_JOIN_TRAYECTOS)
                         .where("id_trayecto = ? ",id);
             }
             case PARADAS: {
-                return builder.table("paradas");
+                return builder.table(Tables.PARADAS);
             }
             case PARADAS_ID: {
                 String id = Contract.Paradas.getParadaId(uri);
-                return builder.table("paradas")
+                return builder.table(Tables.PARADAS)
                         .where("id_parada = ? ",id);
             }
             case PARADAS_TRAYECTO_ID: {
                 String id = Contract.Paradas.getTrayectoId(uri);
-                final String query = "puntos_itinerario INNER JOIN paradas ON puntos_itinerario.idparada = paradas.id_parada";
 
                 // id_trayecto exists in both joined tables, so it is qualified here to avoid an
                 // ambiguous column name.
-                return builder.table(query)
+                return builder.table(Tables.PARADAS_JOIN_TRAYECTOS)
                         .where("puntos_itinerario.id_trayecto = ? ",id);
             }
             case PARADAS_LINEA_ID: {
                 String id = Contract.Paradas.getLineaId(uri);
-                final String query = "trayectos INNER JOIN puntos_itinerario ON puntos_itinerario.id_trayecto = trayectos.id_trayecto"
-                        + " INNER JOIN paradas ON paradas.id_parada = puntos_itinerario.idparada";
 
                 // id_linea is qualified because only trayectos is meant to match it in this
                 // three-table join.
-                return builder.table(query)
+                return builder.table(Tables.LINEAS_JOIN_PARADAS)
                         .where("trayectos.id_linea = ? ",id);
             }
             case PARADAS_PUNTO_ID: {
                 String id = Contract.Paradas.getPuntoId(uri);
-                final String query = "puntos_itinerario INNER JOIN paradas ON puntos_itinerario.idparada = paradas.id_parada";
-                return builder.table(query)
+                return builder.table(Tables.PARADAS_JOIN_PUNTOSITINERARIO)
                         .where("id_punto = ? ",id);
             }
             case PARADAS_CODIGO_ID: {
                 String id = Contract.Paradas.getCodigo(uri);
-                return builder.table("paradas")
+                return builder.table(Tables.PARADAS)
                         .where("codigo = ? ",id);
             }
             case PUNTOS_ITINERARIO: {
-                return builder.table("puntos_itinerario");
+                return builder.table(Tables.PUNTOS_ITINERARIO);
             }
             case PUNTOS_ITINERARIO_ID: {
                 String id = Contract.PuntosItinerario.getPuntoId(uri);
-                return builder.table("puntos_itinerario")
+                return builder.table(Tables.PUNTOS_ITINERARIO)
                         .where("id_punto = ? ",id);
             }
             case PUNTOS_ITINERARIO_TRAYECTO_ID: {
                 String id = Contract.PuntosItinerario.getTrayectoId(uri);
-                return builder.table("puntos_itinerario")
+                return builder.table(Tables.PUNTOS_ITINERARIO)
                         .where("id_trayecto = ? ",id);
             }
             case PUNTOS_ITINERARIO_LINEA_ID: {
                 String id = Contract.PuntosItinerario.getLineaId(uri);
-                final String query = "puntos_itinerario INNER JOIN trayectos ON puntos_itinerario." +
-                        "id_trayecto = trayectos.id_trayecto";
                 // id_linea is unqualified, so it must remain unique to trayectos among the joined
                 // tables.
-                return builder.table(query)
+                return builder.table(Tables.TRAYECTOS_JOIN_PUNTOS)
                         .where("id_linea = ? ",id);
             }
             case PUNTOS_ITINERARIO_PARADA_ID: {
                 String id = Contract.PuntosItinerario.getParadaId(uri);
-                return builder.table("puntos_itinerario")
+                return builder.table(Tables.PUNTOS_ITINERARIO)
                         .where("idparada = ? ",id);
             }
             case TRAYECTOS: {
-                return builder.table("trayectos");
+                return builder.table(Tables.TRAYECTOS);
             }
             case TRAYECTOS_ID: {
                 String id = Contract.Trayectos.getTrayectoId(uri);
-                return builder.table("trayectos")
+                return builder.table(Tables.TRAYECTOS)
                         .where("id_trayecto = ? ",id);
             }
             case TRAYECTOS_PUNTOS_ID:{
                 String id = Contract.Trayectos.getPuntoId(uri);
-                final String query = "puntos_itinerario INNER JOIN trayectos ON puntos_itinerario.id_trayecto = trayectos.id_trayecto";
-                return builder.table(query)
+                return builder.table(Tables.TRAYECTOS_JOIN_PUNTOS)
                         .where("id_punto = ? ",id);
             }
             case TRAYECTOS_PARADA_ID:{
                 String id = Contract.Trayectos.getParadaId(uri);
-                final String query = "puntos_itinerario INNER JOIN trayectos ON puntos_itinerario.id_trayecto = trayectos.id_trayecto";
-                return builder.table(query)
+                return builder.table(Tables.TRAYECTOS_JOIN_PARADAS)
                         .where("idparada = ? ",id);
             }
             case TRAYECTOS_LINEA_ID: {
                 String id = Contract.Trayectos.getLineaId(uri);
-                return builder.table("trayectos")
+                return builder.table(Tables.TRAYECTOS)
                         .where("id_linea = ? ",id);
             }
             case MODELO_SERVICIO_CABECERA:{
-                return builder.table("modelo_servicio_cabecera");
+                return builder.table(Tables.MODELO_SERVICIO_CABECERA);
             }
             case MODELO_SERVICIO_CABECERA_ID:{
                 String modeloID = Contract.ModelosServicioCabeceras.getModelosServiciosCabeceraId(uri);
-                return builder.table("modelo_servicio_cabecera")
+                return builder.table(Tables.MODELO_SERVICIO_CABECERA)
                         .where("modelo_servicio_cabecera_id = ? ", modeloID);
             }
             case MODELO_SERVICIO_CABECERA_ID_LINEA:{
                 String lineaID = Contract.ModelosServicioCabeceras.getLineaId(uri);
-                return builder.table("modelo_servicio_cabecera")
+                return builder.table(Tables.MODELO_SERVICIO_CABECERA)
                         .where("id_linea = ? ", lineaID);
             }
             case MODELO_SERVICIO_CABECERA_TRAYECTO:{
                 String codigo = Contract.ModelosServicioCabeceras.getModeloServicioCabeceraTrayecto(uri);
-                String query = "modelo_servicio_cabecera INNER JOIN modelo_servicio_detalle ON modelo_servicio_cabecera"
-                        + ".modelo_servicio_cabecera_id = modelo_servicio_detalle.modelo_servicio_cabecera_id";
                 // codigo_trayecto comes from modelo_servicio_detalle, so a header appears once for
                 // each matching detail row.
-                return builder.table(query)
+                return builder.table(Tables.CABECERA_JOIN_DETALLES)
                         .where("codigo_trayecto = ? ", codigo);
             }
             case MODELO_SERVICIO_DETALLE:{
-                return builder.table("modelo_servicio_detalle");
+                return builder.table(Tables.MODELO_SERVICIO_DETALLE);
             }
             case MODELO_SERVICIO_DETALLE_ID:{
                 String modeloID = Contract.ModelosServicioDetalles.getModelosServiciosDetallesId(uri);
-                return builder.table("modelo_servicio_detalle")
+                return builder.table(Tables.MODELO_SERVICIO_DETALLE)
                         .where("modelo_servicio_detalle_id = ? ", modeloID);
             }
             case MODELO_SERVICIO_DETALLE_ID_CABECERA:{
                 String modeloID = Contract.ModelosServicioDetalles.getModelosServiciosDetallesIdCabecera(uri);
-                return builder.table("modelo_servicio_detalle")
+                return builder.table(Tables.MODELO_SERVICIO_DETALLE)
                         .where("modelo_servicio_cabecera_id = ? ", modeloID);
             }
             case MODELO_SERVICIO_DETALLE_TRAYECTO_DIA:{
@@ -733,34 +718,31 @@ public class Provider extends ContentProvider{
 
                 // This route is the same as the one in buildSimpleSelection, so a delete and a
                 // query select the same rows.
-                String query = "trayectos INNER JOIN modelo_servicio_detalle ON trayectos.codigo = modelo_servicio_detalle.codigo_trayecto" +
-                        " INNER JOIN modelo_servicio_cabecera ON modelo_servicio_detalle.modelo_servicio_cabecera_id = " +
-                        "modelo_servicio_cabecera.modelo_servicio_cabecera_id";
-                return builder.table(query)
+                return builder.table(Tables.TRAYECTOS_JOIN_CABECERA)
                         .where("id_trayecto = ? AND dias LIKE ?", trayectoID, dia);
             }
             case CALENDARIO: {
-                return builder.table("calendario");
+                return builder.table(Tables.CALENDARIO);
             }
             case CALENDARIO_ID: {
                 String id = Contract.Calendario.getCalendarioId(uri);
-                return builder.table("calendario")
+                return builder.table(Tables.CALENDARIO)
                         .where("id_registro_calendario = ? ",id);
             }
             case TIPO_DIA: {
-                return builder.table("tipo_dia");
+                return builder.table(Tables.TIPO_DIA);
             }
             case TIPO_DIA_ID: {
                 String id = Contract.TipoDia.getTipoDiaId(uri);
-                return builder.table("tipo_dia")
+                return builder.table(Tables.TIPO_DIA)
                         .where("tipo_dia_id = ? ",id);
             }
             case FAVORITO: {
-                return builder.table("favoritos");
+                return builder.table(Tables.FAVORITOS);
             }
             case FAVORITO_ID: {
                 String id = Contract.Favoritos.getFavoritoParadaId(uri);
-                return builder.table("favoritos")
+                return builder.table(Tables.FAVORITOS)
                         .where("id_parada = ? ",id);
             }
             default: {
