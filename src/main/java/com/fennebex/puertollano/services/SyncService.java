@@ -132,10 +132,6 @@ public class SyncService extends Service {
 
 
                 final Myhttpclient okHttpClient = new Myhttpclient();
-                String versiones = getVersiones();
-
-                versiones = versiones.replace(" ", "%20");
-
                 ArrayList<PanelTiempo> pruebas = new ArrayList<PanelTiempo>();
 
                 final String URL = crearURL(Config.SYNC_PANEL_TIEMPOS_GMV + Integer.parseInt(codigoParadaTiempos));
@@ -209,9 +205,7 @@ public class SyncService extends Service {
 
     private String crearURLDirecciones(String URL) {
 
-        final String URL_final = URL.replace("$", Uri.encode(direccionSugerencias));
-
-        return URL_final;
+        return URL.replace("$", Uri.encode(direccionSugerencias));
     }
 
     private void descargaDirecciones() {
@@ -226,12 +220,8 @@ public class SyncService extends Service {
 
 
                 final Myhttpclient okHttpClient = new Myhttpclient();
-                String versiones = getVersiones();
 
-                versiones = versiones.replace(" ", "%20");
-
-
-                final String URL = crearURLDirecciones("http://maps.google.com/maps/api/geocode/json?address=$&components=country:ES|administrative_area:CM|administrative_area:Ciudad_Real&sensor=false");
+                final String URL = crearURLDirecciones(Config.SYNC_SUGERENCIAS_DIRECCION);
                 console(URL);
 
 
@@ -312,10 +302,6 @@ public class SyncService extends Service {
 
 
                 final Myhttpclient okHttpClient = new Myhttpclient();
-                String versiones = getVersiones();
-
-                versiones = versiones.replace(" ", "%20");
-
 
                 final String URL = crearURL(Config.SYNC_DESCARGA_RUTAS
                         + latorigen + "/"
@@ -405,9 +391,9 @@ public class SyncService extends Service {
 
     }
 
-    ArrayList<com.fennebex.puertollano.ui.objetos.Polyline> extraerPolyline(JSONArray arrayCoordenadas) {
+    ArrayList<Polyline> extraerPolyline(JSONArray arrayCoordenadas) {
 
-        ArrayList<com.fennebex.puertollano.ui.objetos.Polyline> polyline = new ArrayList<com.fennebex.puertollano.ui.objetos.Polyline>();
+        ArrayList<Polyline> polyline = new ArrayList<Polyline>();
 
         try {
 
@@ -447,10 +433,6 @@ public class SyncService extends Service {
 
 
                 final Myhttpclient okHttpClient = new Myhttpclient();
-                String versiones = getVersiones();
-
-                versiones = versiones.replace(" ", "%20");
-
 
                 final String URL = crearURL(Config.SYNC_POSICION_VEHICULO);
                 console(URL);
@@ -665,7 +647,7 @@ public class SyncService extends Service {
         ProcesarDesfaseHorario(jobject.getJSONArray("fecha_hora"));
 
         try {
-            getContentResolver().applyBatch("buskbusandroid", operations);
+            getContentResolver().applyBatch(Contract.CONTENT_AUTHORITY, operations);
         } catch (RemoteException e) {
             e.printStackTrace();
         } catch (OperationApplicationException e) {
@@ -756,31 +738,14 @@ public class SyncService extends Service {
 
     private String getVersiones() {
 
-        String versiones;
-
-        String padre = getVersionTabla(Contract.Paradas.CONTENT_URI);
-        versiones = padre;
-
-        padre = getVersionTabla(Contract.Lineas.CONTENT_URI);
-        versiones += "$" + padre;
-
-        padre = getVersionTabla(Contract.Trayectos.CONTENT_URI);
-        versiones += "$" + padre;
-
-        padre = getVersionTabla(Contract.PuntosItinerario.CONTENT_URI);
-        versiones += "$" + padre;
-
-        padre = getVersionTabla(Contract.ModelosServicioCabeceras.CONTENT_URI);
-        versiones += "$" + padre;
-
-        padre = getVersionTabla(Contract.ModelosServicioDetalles.CONTENT_URI);
-        versiones += "$" + padre;
-
-        padre = getVersionTabla(Contract.Calendario.CONTENT_URI);
-        versiones += "$" + padre;
-
-        padre = getVersionTabla(Contract.TipoDia.CONTENT_URI);
-        versiones += "$" + padre;
+        String versiones = getVersionTabla(Contract.Paradas.CONTENT_URI);
+        versiones += "$" + getVersionTabla(Contract.Lineas.CONTENT_URI);
+        versiones += "$" + getVersionTabla(Contract.Trayectos.CONTENT_URI);
+        versiones += "$" + getVersionTabla(Contract.PuntosItinerario.CONTENT_URI);
+        versiones += "$" + getVersionTabla(Contract.ModelosServicioCabeceras.CONTENT_URI);
+        versiones += "$" + getVersionTabla(Contract.ModelosServicioDetalles.CONTENT_URI);
+        versiones += "$" + getVersionTabla(Contract.Calendario.CONTENT_URI);
+        versiones += "$" + getVersionTabla(Contract.TipoDia.CONTENT_URI);
 
         return versiones;
     }
@@ -1107,11 +1072,10 @@ public class SyncService extends Service {
 
         String md5 = "";
 
-        String text = texto_to_hash;
         MessageDigest m;
         try {
             m = MessageDigest.getInstance("MD5");
-            m.update(text.getBytes(), 0, text.length());
+            m.update(texto_to_hash.getBytes(), 0, texto_to_hash.length());
             md5 = new BigInteger(1, m.digest()).toString(16);
 
         } catch (NoSuchAlgorithmException e) {
@@ -1124,16 +1088,9 @@ public class SyncService extends Service {
 
     private String crearURL(String base) {
 
-        String URL;
-        String hash_final;
-        String cadena_inicial;
+        String cadena_inicial = base + "/" + Config.ID_APLICACION;
 
-        cadena_inicial = base + "/" + Config.ID_APLICACION;
-        hash_final = md5(cadena_inicial + "#" + Config.API_KEY);
-
-        URL = cadena_inicial + "/" + hash_final;
-
-        return URL;
+        return cadena_inicial + "/" + md5(cadena_inicial + "#" + Config.API_KEY);
 
     }
 

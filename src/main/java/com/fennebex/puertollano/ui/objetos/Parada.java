@@ -142,7 +142,6 @@ public class Parada {
     	
     	Cursor cPuntos=c.getContentResolver().query(Contract.Favoritos
                 .buildFavoritoUriId(getIdParada() + ""), projectionPuntos, null,null,"id_parada");
-    	ArrayList<Parada> paradas = new ArrayList<Parada>();
 		boolean favorito = cPuntos.moveToFirst();
 		cPuntos.close();
 		return favorito;
@@ -160,7 +159,7 @@ public class Parada {
 		{
 			// The authority string must match the provider's authority, or the batch fails.
 			// Failures are only printed, so the caller cannot tell whether the insert happened.
-			c.getContentResolver().applyBatch("buskbusandroid", operations);
+			c.getContentResolver().applyBatch(Contract.CONTENT_AUTHORITY, operations);
 		} catch (RemoteException e)
 		{
 			e.printStackTrace();
@@ -178,7 +177,7 @@ public class Parada {
 				.buildFavoritoUriId(idParada + "")).build());
 		
 		try{
-			c.getContentResolver().applyBatch("buskbusandroid",operations);
+			c.getContentResolver().applyBatch(Contract.CONTENT_AUTHORITY,operations);
 		}catch (RemoteException e){
 			e.printStackTrace();
 		} catch (OperationApplicationException e){
