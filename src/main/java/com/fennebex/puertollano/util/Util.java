@@ -72,8 +72,7 @@ public class Util   {
 	public static String getFechaActualEnString() {		
 		// %1$ reuses the single Calendar argument for all three fields, giving a form such as
 		// 2024-03-07.
-		String fecha = String.format("%1$TY-%1$Tm-%1$Td",Calendar.getInstance());			
-		return fecha;
+		return String.format("%1$TY-%1$Tm-%1$Td",Calendar.getInstance());
     }
 	
 	
@@ -114,9 +113,9 @@ public class Util   {
 	 * @return Texto recortado, con puntos suspensivos si ha sido necesario recortarlo
 	 */
 	public static String Ellipsize(String text, Typeface font, float fontSize, int maxSize) {
-		// Single-element array used as a mutable flag; set only when the full text is wider than
-		// maxSize, so short text comes back unchanged with no ellipsis.
-		final boolean[] necesitaElipsis = { false };
+		// Set only when the full text is wider than maxSize, so short text comes back unchanged
+		// with no ellipsis.
+		boolean necesitaElipsis = false;
 		
 		String ellipsis = "...";
 		float anchoElipsis = anchoTexto(ellipsis, font, fontSize);
@@ -126,7 +125,7 @@ public class Util   {
 		
 		
 		if (anchoTexto > maxSize) {
-			necesitaElipsis[0] = true;
+			necesitaElipsis = true;
 			
 			// Drops one trailing character per pass and re-measures until text plus ellipsis fits.
 			// Cost grows with the number of characters removed, since each pass builds a new
@@ -146,7 +145,7 @@ public class Util   {
 		
 		// The ellipsis is appended after the loop, so the result can still exceed maxSize when
 		// even the empty text plus "..." does not fit.
-		return (text + (necesitaElipsis[0] ? ellipsis : ""));
+		return (text + (necesitaElipsis ? ellipsis : ""));
 	}
 	
 	
@@ -244,8 +243,7 @@ public class Util   {
 	    Resources resources = context.getResources();
 	    DisplayMetrics metrics = resources.getDisplayMetrics();
 	    // px = dp × density; for example, 10dp at density 2.0 gives 20px.
-	    float px = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, metrics);
-	    return px;
+	    return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, metrics);
 	}
 	
 	
@@ -265,10 +263,10 @@ public class Util   {
 
 		// Each ARGB channel is interpolated linearly. For example, at 0.25, channels 255 and 0
 		// give round(63.75) = 64.
-		int alpha = Math.round((float)alpha1 * (porcentajeDeColor1) + (float)alpha2 * (1f - porcentajeDeColor1));
-		int red = Math.round((float)red1 * (porcentajeDeColor1) + (float)red2 * (1f - porcentajeDeColor1));
-		int green = Math.round((float)green1 * (porcentajeDeColor1) + (float)green2 * (1f - porcentajeDeColor1));
-		int blue = Math.round((float)blue1 * (porcentajeDeColor1) + (float)blue2 * (1f - porcentajeDeColor1));
+		int alpha = Math.round(alpha1 * porcentajeDeColor1 + alpha2 * (1f - porcentajeDeColor1));
+		int red = Math.round(red1 * porcentajeDeColor1 + red2 * (1f - porcentajeDeColor1));
+		int green = Math.round(green1 * porcentajeDeColor1 + green2 * (1f - porcentajeDeColor1));
+		int blue = Math.round(blue1 * porcentajeDeColor1 + blue2 * (1f - porcentajeDeColor1));
 
 		return Color.argb(alpha, red, green, blue);
 	}
@@ -344,8 +342,7 @@ public class Util   {
 		// The day/month/year and colon layout is what the callers split on; changing the pattern
 		// breaks their index-based parsing.
 		SimpleDateFormat formatter = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
-		String dateString = formatter.format(new Date(realMiliseconds));
-		return dateString;
+		return formatter.format(new Date(realMiliseconds));
 	}
 
 	public static DateTime myFechaFormato(Context context){
@@ -356,12 +353,9 @@ public class Util   {
 
 		// Fields are passed as year, month, day, hour, minute, second; the month stays 1-based as
 		// formatted by "MM".
-		DateTime dateTime = new DateTime(Integer.parseInt(fecha.split("/")[2]),Integer.parseInt(fecha.split("/")[1]),
+		return new DateTime(Integer.parseInt(fecha.split("/")[2]),Integer.parseInt(fecha.split("/")[1]),
 				Integer.parseInt(fecha.split("/")[0]),Integer.parseInt(hora.split(":")[0]),Integer.parseInt(hora.split(":")[1]),
 				Integer.parseInt(hora.split(":")[2]));
-
-
-		return dateTime;
 	}
 
 	//Con la hora real
@@ -369,16 +363,14 @@ public class Util   {
 		String fecha = myDateTime().split(" ")[0];
 		// The month field is 1-based here, which matches getMesEnTexto; the parts are joined with
 		// two spaces, as in "07  marzo  2024".
-		String resultado = fecha.split("/")[0] + "  " + getMesEnTexto(context,Integer.parseInt(fecha.split("/")[1])) + "  " + fecha.split("/")[2];
-		return resultado;
+		return fecha.split("/")[0] + "  " + getMesEnTexto(context,Integer.parseInt(fecha.split("/")[1])) + "  " + fecha.split("/")[2];
 	}
 
 	//Con la hora real
 	public static String myHour(Context context){
 		String hora = myDateTime().split(" ")[1];
 		// Keeps only hours and minutes, e.g. "09:05" from "09:05:42".
-		String resultado = hora.split(":")[0] + ":" + hora.split(":")[1];
-		return resultado;
+		return hora.split(":")[0] + ":" + hora.split(":")[1];
 	}
 
 	public static String getInicialNombreDiaSemana(){
