@@ -137,7 +137,7 @@ public class ActividadLinea extends FragmentActivity{
                             @Override
                             public void onAnimationEnd(Animation animation) {
                                 Intent i=new Intent(ActividadLinea.this, ActividadListado.class);
-                                i.putExtra("destino", 6);
+                                i.putExtra("destino", ActividadListado.LISTADO_TRAYECTOS);
                                 i.putExtra("idlinea", idLinea);
                                 startActivity(i);
 

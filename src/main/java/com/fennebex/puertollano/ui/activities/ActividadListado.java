@@ -139,27 +139,27 @@ public class ActividadListado extends Activity {
 			}
 		});
 
-		// These numbers match the LISTADO_ constants. Case 3, nearby stops, sets no title.
+		// Nearby stops (LISTADO_TODAS_PARADAS_CERCANAS) set no title.
 		switch (destino) {
-		case 0:
+		case LISTADO_RESULTADO_BUSQUEDA_PARADA:
 			((TextView) findViewById(R.id.txt_titulo)).setText(getString(R.string.listado_de_paradas));
 			break;
-		case 1:
+		case LISTADO_TODAS_LINEAS:
 			((TextView) findViewById(R.id.txt_titulo)).setText(getString(R.string.todaslaslineas));
 			break;
-		case 2:
+		case LISTADO_TODAS_PARADAS_LINEA:
 			((TextView) findViewById(R.id.txt_titulo)).setText(getString(R.string.listado_de_paradas));
 			break;
-		case 4:
+		case LISTADO_FAVORITOS:
 			((TextView) findViewById(R.id.txt_titulo)).setText(getString(R.string.mis_favoritos));
 			break;
-		case 5:
+		case LISTADO_AVISOS:
 			((TextView) findViewById(R.id.txt_titulo)).setText(getString(R.string.listado_avisos));
 			break;
-		case 6:
+		case LISTADO_TRAYECTOS:
 			((TextView) findViewById(R.id.txt_titulo)).setText(getString(R.string.trayectos));
 			break;
-		case 7:
+		case LISTADO_PARADAS_TRAYECTO:
 			((TextView) findViewById(R.id.txt_titulo)).setText(getString(R.string.paradas));
 			break;
 		default:

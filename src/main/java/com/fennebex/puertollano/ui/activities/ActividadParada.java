@@ -375,7 +375,7 @@ public class ActividadParada extends FragmentActivity {
                 // the type this screen uses to request arrival times.
                 SyncService.context = ActividadParada.this;
                 Intent i = new Intent(contexto, SyncService.class);
-                i.putExtra("tipo", 3);
+                i.putExtra(SyncService.TAG_TIPO, SyncService.TIEMPOS);
                 startService(i);
 
                 // The listener is registered after startService; the callback arrives off the UI
@@ -784,7 +784,7 @@ public class ActividadParada extends FragmentActivity {
                         public void run() {
                             SyncService.context = ActividadParada.this;
                             Intent i = new Intent(contexto, SyncService.class);
-                            i.putExtra("tipo", 3);
+                            i.putExtra(SyncService.TAG_TIPO, SyncService.TIEMPOS);
                             startService(i);
 
                             SyncService

@@ -368,7 +368,7 @@ public class ActividadPrincipal extends Activity {
         alertDialog.setMessage(getString(R.string.sincronizandodatos));
         alertDialog.show();
         Intent i =new Intent(this, SyncService.class);
-        i.putExtra("tipo", 1);
+        i.putExtra(SyncService.TAG_TIPO, SyncService.TOTAL);
         startService(i);
         // The listener is registered after startService. When synchronisation ends, the stops are
         // reloaded from the provider and location updates begin. The dialog update is posted with
@@ -409,7 +409,7 @@ public class ActividadPrincipal extends Activity {
                             // The destino extra selects what ActividadListado shows. In this
                             // class, 0 is a text search with the filtro, 1 is all lines, 3 is
                             // nearby stops, 4 is favourites and 5 is notices.
-                            i.putExtra("destino", 0);
+                            i.putExtra("destino", ActividadListado.LISTADO_RESULTADO_BUSQUEDA_PARADA);
                             i.putExtra("filtro", txtBarraBusqueda.getText().toString());
                             startActivity(i);
                         }
@@ -473,7 +473,7 @@ public class ActividadPrincipal extends Activity {
                             // Navigation waits until the 100 ms release animation has finished.
                             public void onAnimationEnd(Animation animation) {
                                 Intent i = new Intent(ActividadPrincipal.this,ActividadListado.class);
-                                i.putExtra("destino", 3);
+                                i.putExtra("destino", ActividadListado.LISTADO_TODAS_PARADAS_CERCANAS);
                                 startActivity(i);
                             }
                         });
@@ -659,7 +659,7 @@ public class ActividadPrincipal extends Activity {
 
                             public void onAnimationEnd(Animation animation) {
                                 Intent i = new Intent(ActividadPrincipal.this,ActividadListado.class);
-                                i.putExtra("destino", 4);
+                                i.putExtra("destino", ActividadListado.LISTADO_FAVORITOS);
                                 startActivity(i);
                             }
                         });
@@ -720,7 +720,7 @@ public class ActividadPrincipal extends Activity {
 
                             public void onAnimationEnd(Animation animation) {
                                 Intent i = new Intent(ActividadPrincipal.this,ActividadListado.class);
-                                i.putExtra("destino", 5);
+                                i.putExtra("destino", ActividadListado.LISTADO_AVISOS);
                                 startActivity(i);
                             }
                         });
@@ -800,7 +800,7 @@ public class ActividadPrincipal extends Activity {
             public void onClick(View v) {
                 if(txtBarraBusqueda.getText().length()>0){
                     Intent i = new Intent(ActividadPrincipal.this,ActividadListado.class);
-                    i.putExtra("destino", 0);
+                    i.putExtra("destino", ActividadListado.LISTADO_RESULTADO_BUSQUEDA_PARADA);
                     i.putExtra("filtro", txtBarraBusqueda.getText().toString());
                     startActivity(i);
                 }
@@ -813,7 +813,7 @@ public class ActividadPrincipal extends Activity {
             @Override
             public void onClick(View v) {
                 Intent i = new Intent(ActividadPrincipal.this,ActividadListado.class);
-                i.putExtra("destino", 1);
+                i.putExtra("destino", ActividadListado.LISTADO_TODAS_LINEAS);
                 i.putExtra("filtro", txtBarraBusqueda.getText().toString());
                 startActivity(i);				
             }

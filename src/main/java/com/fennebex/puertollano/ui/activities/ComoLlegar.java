@@ -646,12 +646,12 @@ public class ComoLlegar extends FragmentActivity {
 		}
 
 		Intent i = new Intent(ComoLlegar.this, SyncService.class);
-		i.putExtra("tipo", 5);
-		i.putExtra("lat_origen", origenCoords.latitude);
-		i.putExtra("long_origen", origenCoords.longitude);
-		i.putExtra("lat_destino", destinoCoords.latitude);
-		i.putExtra("long_destino", destinoCoords.longitude);
-		i.putExtra("idioma", idioma);
+		i.putExtra(SyncService.TAG_TIPO, SyncService.RUTAS);
+		i.putExtra(SyncService.TAG_LATITUD_ORIGEN, origenCoords.latitude);
+		i.putExtra(SyncService.TAG_LONGITUD_ORIGEN, origenCoords.longitude);
+		i.putExtra(SyncService.TAG_LATITUD_DESTINO, destinoCoords.latitude);
+		i.putExtra(SyncService.TAG_LONGITUD_DESTINO, destinoCoords.longitude);
+		i.putExtra(SyncService.TAG_IDIOMA, idioma);
 		startService(i);
 		// On completion a non-null listaInstrucciones means a route was found; both branches
 		// switch to the UI thread before touching views.
@@ -1023,7 +1023,7 @@ public class ComoLlegar extends FragmentActivity {
 
 	private void direccionOnTheGo(String text) {
 		Intent i = new Intent(ComoLlegar.this, SyncService.class);
-		i.putExtra("tipo", 6);
+		i.putExtra(SyncService.TAG_TIPO, SyncService.SUGERENCIAS);
 		// The search text is passed through a static field on SyncService rather than an intent
 		// extra.
 		SyncService.direccionSugerencias = text;

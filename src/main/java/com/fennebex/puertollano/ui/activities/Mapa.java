@@ -265,12 +265,12 @@ import java.util.HashMap;
             Intent i = new Intent(Mapa.this, SyncService.class);
             // tipo 5 selects the route request in SyncService; the result comes back through the
             // sync listener, which closes the waiting dialog opened below.
-            i.putExtra("tipo", 5);
-            i.putExtra("lat_origen", loc1.getLatitude());
-            i.putExtra("long_origen",loc1.getLongitude());
-            i.putExtra("lat_destino", lParadaMostrar.latitude);
-            i.putExtra("long_destino",lParadaMostrar.longitude);
-            i.putExtra("idioma",idioma);
+            i.putExtra(SyncService.TAG_TIPO, SyncService.RUTAS);
+            i.putExtra(SyncService.TAG_LATITUD_ORIGEN, loc1.getLatitude());
+            i.putExtra(SyncService.TAG_LONGITUD_ORIGEN, loc1.getLongitude());
+            i.putExtra(SyncService.TAG_LATITUD_DESTINO, lParadaMostrar.latitude);
+            i.putExtra(SyncService.TAG_LONGITUD_DESTINO, lParadaMostrar.longitude);
+            i.putExtra(SyncService.TAG_IDIOMA, idioma);
             startService(i);
 
             MostrarDialogo(getString(R.string.obteniendoruta), false);

@@ -76,7 +76,7 @@ public class AdapterListaTrayectos extends ArrayAdapter<Trayecto> {
 				i.putExtra("idtrayecto", id);
 				// ActividadListado receives "destino" as the int 7 next to the long "idtrayecto";
 				// both keys must match what it reads.
-				i.putExtra("destino", 7);
+				i.putExtra("destino", ActividadListado.LISTADO_PARADAS_TRAYECTO);
 				getContext().startActivity(i);
 			}
 
