@@ -202,9 +202,7 @@ public class ActividadListado extends Activity {
 						p.setLatitud(cPuntos.getDouble(4));
 						p.setlongitud(cPuntos.getDouble(5));
 
-						ArrayList<Linea> listalineas;
-						listalineas = extraerLineas(p);
-						p.setListaLineas(listalineas);
+						p.setListaLineas(extraerLineas(p));
 
 						listaparadas.add(p);
 					} while (cPuntos.moveToNext());
@@ -261,9 +259,7 @@ public class ActividadListado extends Activity {
 					p.setLatitud(cPuntos.getDouble(4));
 					p.setlongitud(cPuntos.getDouble(5));
 
-					ArrayList<Linea> listalineas;
-					listalineas = extraerLineas(p);
-					p.setListaLineas(listalineas);
+					p.setListaLineas(extraerLineas(p));
 
 					listaparadas.add(p);
 				}
@@ -462,9 +458,7 @@ public class ActividadListado extends Activity {
 					p.setLatitud(cPuntos.getDouble(4));
 					p.setlongitud(cPuntos.getDouble(5));
 
-					ArrayList<Linea> listalineas;
-					listalineas = extraerLineas(p);
-					p.setListaLineas(listalineas);
+					p.setListaLineas(extraerLineas(p));
 
 					listaparadas.add(p);
 				}
@@ -616,9 +610,7 @@ public class ActividadListado extends Activity {
 					// Lines are looked up only for stops that match the filter, which saves one
 					// query per rejected stop.
 					if ((p.getNombreLargo()).toLowerCase().contains(filtro)) {
-						ArrayList<Linea> listalineas;
-						listalineas = extraerLineas(p);
-						p.setListaLineas(listalineas);
+						p.setListaLineas(extraerLineas(p));
 						listaparadas.add(p);
 					}
 
@@ -690,37 +682,37 @@ public class ActividadListado extends Activity {
 
 	private void obtenerListaLineas() {
 
-		String[] projectionPuntos = { "linea_id", "codigo", "nombre", "color_fondo", "color_texto",
+		String[] projectionLineas = { "linea_id", "codigo", "nombre", "color_fondo", "color_texto",
 				"fecha_alta", "fecha_baja" };
-		Cursor cPuntos = getContentResolver().query(Contract.Lineas.buildLineaUri(), projectionPuntos, null, null, "linea_id");
+		Cursor cLineas = getContentResolver().query(Contract.Lineas.buildLineaUri(), projectionLineas, null, null, "linea_id");
 
 		ArrayList<Linea> listalineas = new ArrayList<Linea>();
-		if (cPuntos.moveToFirst()) {
+		if (cLineas.moveToFirst()) {
 			do {
 				// Same validity rule for lines, with the 1900-01-01 comparison written in the
 				// other order; a result of 0 means the same thing either way.
 				if (Util.myFechaFormato(this).compareTo(
-						new DateTime(Integer.parseInt(cPuntos.getString(5).split("-")[0]), Integer.parseInt(cPuntos.getString(5).split("-")[1]),
-								Integer.parseInt(cPuntos.getString(5).split("-")[2]))) >= 0
+						new DateTime(Integer.parseInt(cLineas.getString(5).split("-")[0]), Integer.parseInt(cLineas.getString(5).split("-")[1]),
+								Integer.parseInt(cLineas.getString(5).split("-")[2]))) >= 0
 						&& (Util.myFechaFormato(this).compareTo(
-								new DateTime(Integer.parseInt(cPuntos.getString(6).split("-")[0]), Integer.parseInt(cPuntos.getString(6).split(
-										"-")[1]), Integer.parseInt(cPuntos.getString(6).split("-")[2]))) == -1
-								|| new DateTime(Integer.parseInt(cPuntos.getString(6).split("-")[0]), Integer.parseInt(cPuntos.getString(6).split(
-										"-")[1]), Integer.parseInt(cPuntos.getString(6).split("-")[2])).compareTo(new DateTime(1900, 1, 1)) == 0)) {
-					Linea p = new Linea(cPuntos.getLong(0));
-					p.setCodigo(cPuntos.getString(1));
-					p.setNombre(cPuntos.getString(2));
-					p.setColorFondo(cPuntos.getString(3));
-					p.setColorTexto(cPuntos.getString(4));
-					p.setFechaAlta(cPuntos.getString(5));
-					p.setmFechaBaja(cPuntos.getString(6));
+								new DateTime(Integer.parseInt(cLineas.getString(6).split("-")[0]), Integer.parseInt(cLineas.getString(6).split(
+										"-")[1]), Integer.parseInt(cLineas.getString(6).split("-")[2]))) == -1
+								|| new DateTime(Integer.parseInt(cLineas.getString(6).split("-")[0]), Integer.parseInt(cLineas.getString(6).split(
+										"-")[1]), Integer.parseInt(cLineas.getString(6).split("-")[2])).compareTo(new DateTime(1900, 1, 1)) == 0)) {
+					Linea linea = new Linea(cLineas.getLong(0));
+					linea.setCodigo(cLineas.getString(1));
+					linea.setNombre(cLineas.getString(2));
+					linea.setColorFondo(cLineas.getString(3));
+					linea.setColorTexto(cLineas.getString(4));
+					linea.setFechaAlta(cLineas.getString(5));
+					linea.setmFechaBaja(cLineas.getString(6));
 
-					listalineas.add(p);
+					listalineas.add(linea);
 				}
-			} while (cPuntos.moveToNext());
+			} while (cLineas.moveToNext());
 		}
 
-		cPuntos.close();
+		cLineas.close();
 
 		// Codes are compared as integers, so "2" sorts before "10". Every code must parse as an
 		// int or the sort throws NumberFormatException.
@@ -767,10 +759,10 @@ public class ActividadListado extends Activity {
 										"-")[1]), Integer.parseInt(cTrayectos.getString(3).split("-")[2]))) == -1
 								|| new DateTime(1900, 1, 1).compareTo(new DateTime(Integer.parseInt(cTrayectos.getString(3).split("-")[0]),
 										Integer.parseInt(cTrayectos.getString(3).split("-")[1]), Integer.parseInt(cTrayectos.getString(3).split("-")[2]))) == 0)) {
-					Trayecto p = new Trayecto(cTrayectos.getLong(0));
-					p.setDescripcion(cTrayectos.getString(1));
+					Trayecto trayecto = new Trayecto(cTrayectos.getLong(0));
+					trayecto.setDescripcion(cTrayectos.getString(1));
 
-					listaTrayectos.add(p);
+					listaTrayectos.add(trayecto);
 				}
 			} while (cTrayectos.moveToNext());
 		}
@@ -817,9 +809,7 @@ public class ActividadListado extends Activity {
 					p.setLatitud(cPuntos.getDouble(4));
 					p.setlongitud(cPuntos.getDouble(5));
 
-					ArrayList<Linea> listalineas;
-					listalineas = extraerLineas(p);
-					p.setListaLineas(listalineas);
+					p.setListaLineas(extraerLineas(p));
 
 					listaparadas.add(p);
 				}

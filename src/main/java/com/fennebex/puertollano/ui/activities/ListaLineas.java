@@ -26,7 +26,7 @@ public class ListaLineas extends Activity{
         listMenuDerecho = (ListView) findViewById(R.id.list_menu_derecho);
 
 
-        String[] projectionPuntos = new String[] {
+        String[] projectionLineas = new String[] {
                 "linea_id",
                 "codigo",
                 "nombre",
@@ -37,31 +37,30 @@ public class ListaLineas extends Activity{
         };
         // Column order in the projection is what the getLong/getString indexes below rely on;
         // reordering one requires reordering the other.
-        Cursor cPuntos = getContentResolver().query(Contract.Lineas.buildLineaUri(), projectionPuntos, null, null, "linea_id");
+        Cursor cLineas = getContentResolver().query(Contract.Lineas.buildLineaUri(), projectionLineas, null, null, "linea_id");
 
         ArrayList<Linea> listalineas = new ArrayList<>();
         // An empty result leaves the list empty and the adapter shows nothing.
-        if (cPuntos.moveToFirst()) {
+        if (cLineas.moveToFirst()) {
             do {
-                Linea p = new Linea(cPuntos.getLong(0));
-                p.setCodigo(cPuntos.getString(1));
-                p.setNombre(cPuntos.getString(2));
-                p.setColorFondo(cPuntos.getString(3));
-                p.setColorTexto(cPuntos.getString(4));
-                p.setFechaAlta(cPuntos.getString(5));
-                p.setmFechaBaja(cPuntos.getString(6));
-                listalineas.add(p);
-            } while (cPuntos.moveToNext());
+                Linea linea = new Linea(cLineas.getLong(0));
+                linea.setCodigo(cLineas.getString(1));
+                linea.setNombre(cLineas.getString(2));
+                linea.setColorFondo(cLineas.getString(3));
+                linea.setColorTexto(cLineas.getString(4));
+                linea.setFechaAlta(cLineas.getString(5));
+                linea.setmFechaBaja(cLineas.getString(6));
+                listalineas.add(linea);
+            } while (cLineas.moveToNext());
         }
-        cPuntos.close();
+        cLineas.close();
 
         // Sorts by the numeric value of codigo, so "10" comes after "9" rather than between "1"
         // and "2". Every codigo must parse as an int; a blank or non-numeric code throws
         // NumberFormatException and stops the activity.
         Collections.sort(listalineas, new Comparator<Linea>() {
             public int compare(Linea l1, Linea l2) {
-               int l = (Integer.parseInt(l1.getCodigo()) > Integer.parseInt(l2.getCodigo())) ? 1 : (Integer.parseInt(l1.getCodigo()) < Integer.parseInt(l2.getCodigo())) ? -1 : 0;
-                return l;
+                return (Integer.parseInt(l1.getCodigo()) > Integer.parseInt(l2.getCodigo())) ? 1 : (Integer.parseInt(l1.getCodigo()) < Integer.parseInt(l2.getCodigo())) ? -1 : 0;
             }
 
         });

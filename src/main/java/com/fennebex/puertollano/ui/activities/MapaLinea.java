@@ -83,23 +83,23 @@ public class MapaLinea extends FragmentActivity {
             // 0.
             idLinea = getIntent().getExtras().getLong("idlinea", -1);
         }
-        String[] projectionPuntos = new String[]{"linea_id", "codigo",
+        String[] projectionLineas = new String[]{"linea_id", "codigo",
                 "nombre", "color_fondo", "color_texto", "fecha_alta", "fecha_baja"};
-        Cursor cPuntos = getContentResolver().query(Contract.Lineas.buildLineaUriId("" + idLinea), projectionPuntos, null, null, "linea_id");
+        Cursor cLineas = getContentResolver().query(Contract.Lineas.buildLineaUriId("" + idLinea), projectionLineas, null, null, "linea_id");
         ArrayList<Linea> listalineas = new ArrayList<>();
-        if (cPuntos.moveToFirst()) {
+        if (cLineas.moveToFirst()) {
             do {
-                Linea p = new Linea(cPuntos.getLong(0));
-                p.setCodigo(cPuntos.getString(1));
-                p.setNombre(cPuntos.getString(2));
-                p.setColorFondo(cPuntos.getString(3));
-                p.setColorTexto(cPuntos.getString(4));
-                p.setFechaAlta(cPuntos.getString(5));
-                p.setmFechaBaja(cPuntos.getString(6));
-                listalineas.add(p);
-            } while (cPuntos.moveToNext());
+                Linea linea = new Linea(cLineas.getLong(0));
+                linea.setCodigo(cLineas.getString(1));
+                linea.setNombre(cLineas.getString(2));
+                linea.setColorFondo(cLineas.getString(3));
+                linea.setColorTexto(cLineas.getString(4));
+                linea.setFechaAlta(cLineas.getString(5));
+                linea.setmFechaBaja(cLineas.getString(6));
+                listalineas.add(linea);
+            } while (cLineas.moveToNext());
         }
-        cPuntos.close();
+        cLineas.close();
         TextView titulo = (TextView) findViewById(R.id.txt_titulo);
         // Assumes the query returned at least one row. An unknown idLinea throws
         // IndexOutOfBoundsException here.
@@ -117,7 +117,7 @@ public class MapaLinea extends FragmentActivity {
         String[] projectionPuntosItinerario = new String[]{"idparada", "latitud", "longitud"};
         // Rows are ordered by id_punto, so the polyline follows the itinerary order rather than
         // the stop order.
-        cPuntos = getContentResolver().query(Contract.PuntosItinerario.buildPuntoUriIdLinea("" + idLinea), projectionPuntosItinerario, null, null, "id_punto");
+        Cursor cPuntos = getContentResolver().query(Contract.PuntosItinerario.buildPuntoUriIdLinea("" + idLinea), projectionPuntosItinerario, null, null, "id_punto");
         ArrayList<Punto_Itinerario> listapuntos = new ArrayList<>();
         int cont = 0;
         if (cPuntos.moveToFirst()) {
