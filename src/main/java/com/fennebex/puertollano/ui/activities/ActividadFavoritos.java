@@ -61,8 +61,7 @@ public class ActividadFavoritos extends Activity {
 						p.setlongitud(cPuntos.getDouble(5));
 						// Each stop runs one more query for its lines, so the work grows with
 						// stops times lines.
-						ArrayList<Linea> listalineas2=extraerLineas(p);
-						p.setListaLineas(listalineas2);
+						p.setListaLineas(extraerLineas(p));
 						listaparadas.add(p);				
 					}while(cPuntos.moveToNext());
 				}

@@ -275,9 +275,7 @@ public class ActividadListado extends Activity {
 	}
 
 	private void cogerUltimaPosicion() {
-		double[] posicion;
-
-		posicion = ultimaPosicion();
+		double[] posicion = ultimaPosicion();
 
 		// A latitude of 0 is what ultimaPosicion returns when no provider has a fix, so only a
 		// positive latitude counts as a known position here. Otherwise the dialog stays open until

@@ -889,7 +889,7 @@ public class ActividadParada extends FragmentActivity {
                         new LatLng(location.getLatitude(), location
                                 .getLongitude()))
                         .icon(icon));
-                hashmap.put(mark, Long.parseLong("" + 2));
+                hashmap.put(mark, 2L);
                 // Recentres on the stop after each fix once the stop marker exists.
                 if (locations != null && locations.size() > 0)
                     centrar(locations);

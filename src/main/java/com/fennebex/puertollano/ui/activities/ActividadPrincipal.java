@@ -1063,8 +1063,8 @@ public class ActividadPrincipal extends Activity {
         txtAvisos.setTypeface(Typefaces.getNormalTypeface());
         TextView txtParadasCercanas = (TextView) findViewById(R.id.txt_paradas_cercanas);
         txtParadasCercanas.setTypeface(Typefaces.getNormalTypeface());
-        TextView laberlAvisos = (TextView) findViewById(R.id.label_avisos);
-        laberlAvisos.setTypeface(Typefaces.getNormalTypeface());
+        TextView labelAvisos = (TextView) findViewById(R.id.label_avisos);
+        labelAvisos.setTypeface(Typefaces.getNormalTypeface());
         TextView labelMisfavoritos = (TextView) findViewById(R.id.label_mis_favoritos);
         labelMisfavoritos.setTypeface(Typefaces.getNormalTypeface());
         TextView tituloBus = (TextView)findViewById(R.id.titulobus);
@@ -1220,8 +1220,7 @@ public class ActividadPrincipal extends Activity {
                 p.setNombreLargo(cPuntos.getString(3));
                 p.setLatitud(cPuntos.getDouble(4));
                 p.setlongitud(cPuntos.getDouble(5));
-                ArrayList<Linea> listalineas = extraerLineas(p);
-                p.setListaLineas(listalineas);
+                p.setListaLineas(extraerLineas(p));
                 listaparadas.add(p);
 
             } while (cPuntos.moveToNext());

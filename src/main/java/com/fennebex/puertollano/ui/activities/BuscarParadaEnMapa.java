@@ -194,7 +194,7 @@ public class BuscarParadaEnMapa extends FragmentActivity {
 			Marker mMarker = m.addMarker(new MarkerOptions()
 	        .position(new LatLng(locAnterior.getLatitude(), locAnterior.getLongitude()))
 	        .icon(icon));
-			hashmap.put(mMarker, Long.parseLong("2"));
+			hashmap.put(mMarker, 2L);
 		}
 		
 		
@@ -258,7 +258,7 @@ public class BuscarParadaEnMapa extends FragmentActivity {
 						Marker mark = m.addMarker(new MarkerOptions()
 	                    .position(new LatLng(location.getLatitude(), location.getLongitude()))
 	                    .icon(icon));
-						hashmap.put(mark, Long.parseLong("2"));
+						hashmap.put(mark, 2L);
 					}
 					CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngZoom(new LatLng(location.getLatitude(),location.getLongitude()), 17);
 				    m.animateCamera(cameraUpdate);
@@ -278,7 +278,7 @@ public class BuscarParadaEnMapa extends FragmentActivity {
 							Marker mark = m.addMarker(new MarkerOptions()
 		                    .position(new LatLng(location.getLatitude(), location.getLongitude()))
 		                    .icon(icon));
-							hashmap.put(mark, Long.parseLong("2"));
+							hashmap.put(mark, 2L);
 						}
 						CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngZoom(new LatLng(location.getLatitude(),location.getLongitude()), 17);
 					    m.animateCamera(cameraUpdate);

@@ -218,7 +218,7 @@ public class ComoLlegar extends FragmentActivity {
 					new LatLng(loc1.getLatitude(), loc1.getLongitude()))
 					.icon(icon));
 			// Markers that show the user's own position are tagged with 2 in hashmap.
-			hashmap.put(mark, Long.parseLong("2"));
+			hashmap.put(mark, 2L);
 			CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngZoom(
 					new LatLng(loc1.getLatitude(), loc1.getLongitude()), 15);
 			m.animateCamera(cameraUpdate);
@@ -226,7 +226,7 @@ public class ComoLlegar extends FragmentActivity {
 			// showing and asking for the suggestion list once, for this change only.
 			sacarLista = false;
 			String dir = DireccionFromLocation(loc1);
-			origen.setText(dir.toString());
+			origen.setText(dir);
 			destino.requestFocus();
 		}
 
@@ -796,7 +796,7 @@ public class ComoLlegar extends FragmentActivity {
 						new LatLng(loc1.getLatitude(), loc1.getLongitude()))
 						.icon(icon));
 	
-				hashmap.put(markMio, Long.parseLong("2"));
+				hashmap.put(markMio, 2L);
 	
 			}
 			// Pintamos la polilínea y ponemos los marcadores
@@ -1090,11 +1090,11 @@ public class ComoLlegar extends FragmentActivity {
 					mark = m.addMarker(new MarkerOptions().position(
 							new LatLng(location.getLatitude(), location
 									.getLongitude())).icon(icon));
-					hashmap.put(mark, Long.parseLong("2"));
+					hashmap.put(mark, 2L);
 					pintarPolilineas(positionPolilines);
 					sacarLista = false;
 					String dir = DireccionFromLocation(location);
-					origen.setText(dir.toString());
+					origen.setText(dir);
 					ArrayList<LatLng> puntos = new ArrayList<LatLng>();
 					puntos.add(new LatLng(location.getLatitude(), location
 							.getLongitude()));
@@ -1111,11 +1111,11 @@ public class ComoLlegar extends FragmentActivity {
 						mark = m.addMarker(new MarkerOptions().position(
 								new LatLng(location.getLatitude(), location
 										.getLongitude())).icon(icon));
-						hashmap.put(mark, Long.parseLong("2"));
+						hashmap.put(mark, 2L);
 						pintarPolilineas(positionPolilines);
 						sacarLista = false;
 						String dir = DireccionFromLocation(location);
-						origen.setText(dir.toString());
+						origen.setText(dir);
 					}
 				}
 			}

@@ -64,8 +64,7 @@ public class ListaParadas extends Activity {
                 p.setLatitud(cPuntos.getDouble(4));
                 p.setlongitud(cPuntos.getDouble(5));
 
-                ArrayList<Linea> listalineas = extraerLineas(p);
-                p.setListaLineas(listalineas);
+                p.setListaLineas(extraerLineas(p));
 
                 listaparadas.add(p);
 

@@ -375,7 +375,7 @@ import java.util.HashMap;
                 Marker markMio = m.addMarker(new MarkerOptions().position(new LatLng(loc1.getLatitude(), loc1.getLongitude())).icon(icon));
                 // Id 2 tags the user's position marker; tapping its info window opens
                 // ActividadParada with idParada 2.
-                hashmap.put(markMio, Long.parseLong("2"));
+                hashmap.put(markMio, 2L);
                 }
             m.addPolyline(plo);
             m.addMarker(new MarkerOptions().position(new LatLng(listaInstruccionesFinales.get(0).getUbicacion_inicial_latitud(),listaInstruccionesFinales.get(0).getUbicacion_inicial_longitud())).title("Origen"));
@@ -396,7 +396,7 @@ import java.util.HashMap;
                 }
                 BitmapDescriptor icon = BitmapDescriptorFactory.fromResource(R.drawable.ubicador);
                     Marker mark = m.addMarker(new MarkerOptions().position(new LatLng(location.getLatitude(), location.getLongitude())).icon(icon));
-                    hashmap.put(mark, Long.parseLong("2"));
+                    hashmap.put(mark, 2L);
                 CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngZoom(new LatLng(location.getLatitude(), location.getLongitude()), 20.0f);
                 m.animateCamera(cameraUpdate);
                 locations = new ArrayList<>();
@@ -420,7 +420,7 @@ import java.util.HashMap;
 
                     BitmapDescriptor icon = BitmapDescriptorFactory.fromResource(R.drawable.ubicador);
                     Marker mark = m.addMarker(new MarkerOptions().position(new LatLng(location.getLatitude(), location.getLongitude())).icon(icon));
-                    hashmap.put(mark, Long.parseLong("2"));
+                    hashmap.put(mark, 2L);
                     centrar(locations);
 
                 }else{
@@ -431,7 +431,7 @@ import java.util.HashMap;
 
                     BitmapDescriptor icon = BitmapDescriptorFactory.fromResource(R.drawable.ubicador);
                     Marker mark = m.addMarker(new MarkerOptions().position(new LatLng(location.getLatitude(), location.getLongitude())).icon(icon));
-                    hashmap.put(mark, Long.parseLong("2"));
+                    hashmap.put(mark, 2L);
                     centrar(locations);
 
                 }

@@ -52,8 +52,7 @@ public class ParadasCercanas extends Activity {
                 p.setlongitud(cPuntos.getDouble(5));
                 // Runs one query per stop to attach the lines serving it, so loading cost grows
                 // with the number of stops.
-                ArrayList<Linea> listalineas = extraerLineas(p);
-                p.setListaLineas(listalineas);
+                p.setListaLineas(extraerLineas(p));
                 listaparadas.add(p);
             } while (cPuntos.moveToNext());
         }
