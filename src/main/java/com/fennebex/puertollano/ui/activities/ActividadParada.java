@@ -549,8 +549,7 @@ public class ActividadParada extends FragmentActivity {
 
         // Needs the stop loaded above; comenzarBusqueda also reads listaparadas.get(0) to place
         // the marker.
-        nombreParada.setText(listaparadas.get(0).getNombreLargo().toString()
-                .trim());
+        nombreParada.setText(listaparadas.get(0).getNombreLargo());
         nombreParada.setTypeface(Typefaces.getNormalTypeface());
         comenzarBusqueda();
 

@@ -544,7 +544,7 @@ public class ComoLlegar extends FragmentActivity {
 
 					@Override
 					public void run() {
-						direccionOnTheGo(t.toString());
+						direccionOnTheGo(t);
 					}
 				}).start();
 			}
@@ -626,7 +626,7 @@ public class ComoLlegar extends FragmentActivity {
 
 					@Override
 					public void run() {
-						direccionOnTheGo(t.toString());
+						direccionOnTheGo(t);
 					}
 				}).start();
 			}

@@ -39,19 +39,19 @@ ArrayList<String> items;
 				R.layout.item_lista_direccion,
 				parent, false);
 
-		final TextView txtEs = (TextView) rowView
+		final TextView txtDireccion = (TextView) rowView
 				.findViewById(R.id.txtdireccion);
 
-		txtEs.setText(items.get(position));
+		txtDireccion.setText(items.get(position));
 		
-		txtEs.setTypeface(Typefaces.getNormalTypeface());
+		txtDireccion.setTypeface(Typefaces.getNormalTypeface());
               
               
 		return rowView;
 	}
 	
-	public void setDireccionSeleccionada(DireccionSeleccionada dirSeleccioanda){
-		this.direccionSeleccionada=dirSeleccioanda;
+	public void setDireccionSeleccionada(DireccionSeleccionada dirSeleccionada){
+		this.direccionSeleccionada=dirSeleccionada;
 	}
 	
 

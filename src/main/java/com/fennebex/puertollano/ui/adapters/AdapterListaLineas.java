@@ -45,7 +45,7 @@ public class AdapterListaLineas extends ArrayAdapter<Linea> {
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View rowView = inflater.inflate(R.layout.item_lista_lineas,parent, false);
 
-		final TextView txtEs = (TextView) rowView
+		final TextView txtNombreLinea = (TextView) rowView
 				.findViewById(R.id.txtnombrelinea);
 
 		final TextView imagenlinea = (TextView) rowView
@@ -54,15 +54,15 @@ public class AdapterListaLineas extends ArrayAdapter<Linea> {
 		imagenlinea.setTypeface(Typefaces.getNormalTypeface());
 		final LinearLayout contenedor = (LinearLayout) rowView
 				.findViewById(R.id.contenedor_item_derecha);
-		txtEs.setText(items.get(position).getNombre().toString());
+		txtNombreLinea.setText(items.get(position).getNombre());
 		
-		txtEs.setTypeface(Typefaces.getNormalTypeface());
+		txtNombreLinea.setTypeface(Typefaces.getNormalTypeface());
 
 		// Odd positions give a white background, even ones gray; the first row is gray.
 		if ((position % 2) == 1) {
-			txtEs.setBackgroundColor(Color.WHITE);
+			txtNombreLinea.setBackgroundColor(Color.WHITE);
 		} else {
-			txtEs.setBackgroundColor(getContext().getResources().getColor(
+			txtNombreLinea.setBackgroundColor(getContext().getResources().getColor(
 					R.color.gris_fondo_item));
 		}
 

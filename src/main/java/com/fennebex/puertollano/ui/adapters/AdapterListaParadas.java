@@ -48,8 +48,8 @@ public class AdapterListaParadas extends ArrayAdapter<Parada> {
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View rowView = inflater.inflate(R.layout.item_lista_paradas, parent,false);
 
-		final TextView txtEs = (TextView) rowView.findViewById(R.id.txtnombrelinea);
-		txtEs.setTypeface(Typefaces.getNormalTypeface());
+		final TextView txtNombreParada = (TextView) rowView.findViewById(R.id.txtnombrelinea);
+		txtNombreParada.setTypeface(Typefaces.getNormalTypeface());
 		
 		final LinearLayout contenedor = (LinearLayout) rowView.findViewById(R.id.contenedor_item_derecha);
 
@@ -60,9 +60,9 @@ public class AdapterListaParadas extends ArrayAdapter<Parada> {
 		}
 
 		cont++;
-		txtEs.setTextColor(Color.BLACK);
+		txtNombreParada.setTextColor(Color.BLACK);
 		
-		txtEs.setText(items.get(position).getNombreLargo().toString());
+		txtNombreParada.setText(items.get(position).getNombreLargo());
 		
 		TextView txtDistancia=(TextView) rowView.findViewById(R.id.distancia_parada);
 		txtDistancia.setTypeface(Typefaces.getNormalTypeface());

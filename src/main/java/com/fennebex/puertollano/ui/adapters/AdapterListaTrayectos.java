@@ -47,9 +47,9 @@ public class AdapterListaTrayectos extends ArrayAdapter<Trayecto> {
 		View rowView = inflater.inflate(R.layout.item_lista_trayectos, parent,
 				false);
 
-		final TextView txtEs = (TextView) rowView
+		final TextView txtDescripcion = (TextView) rowView
 				.findViewById(R.id.txtnombretrayecto);
-		txtEs.setTypeface(Typefaces.getNormalTypeface());
+		txtDescripcion.setTypeface(Typefaces.getNormalTypeface());
 
 		final LinearLayout contenedor = (LinearLayout) rowView
 				.findViewById(R.id.contenedor_item_derecha);
@@ -63,10 +63,10 @@ public class AdapterListaTrayectos extends ArrayAdapter<Trayecto> {
 
 		cont++;
 
-		txtEs.setTextColor(Color.BLACK);
+		txtDescripcion.setTextColor(Color.BLACK);
 
 		// Fails with a NullPointerException if a route has a null description.
-		txtEs.setText(items.get(position).getDescripcion().toString());
+		txtDescripcion.setText(items.get(position).getDescripcion().toString());
 
 		contenedor.setOnClickListener(new View.OnClickListener() {
 			@Override
