@@ -65,60 +65,60 @@ public class ActividadTrayectos extends Activity {
         ArrayList<Linea> lineas = extraerLineas(idParada);
         // En primer lugar sacamos las lineas que pasan por esta parada.
         for (Linea l : lineas) {
-	 		LinearLayout cont = new LinearLayout(this);
-	 		cont.setBackgroundColor(Color.BLACK);
-	 		cont.setOrientation(LinearLayout.HORIZONTAL);
-	 		cont.setGravity(Gravity.LEFT);
-	 		LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT,(int) getResources().getDimension(R.dimen.alto_item_lista));
-	 		cont.setLayoutParams(params1);
- 			TextView textView=new TextView(this);
- 	        textView.setGravity(Gravity.CENTER);
- 	        textView.setTextSize(TypedValue.COMPLEX_UNIT_PX,getResources().getDimension(R.dimen.tamañofuente2));
+	 		LinearLayout cabeceraLinea = new LinearLayout(this);
+	 		cabeceraLinea.setBackgroundColor(Color.BLACK);
+	 		cabeceraLinea.setOrientation(LinearLayout.HORIZONTAL);
+	 		cabeceraLinea.setGravity(Gravity.LEFT);
+	 		LinearLayout.LayoutParams paramsCabecera = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT,(int) getResources().getDimension(R.dimen.alto_item_lista));
+	 		cabeceraLinea.setLayoutParams(paramsCabecera);
+ 			TextView txtCodigoLinea=new TextView(this);
+ 	        txtCodigoLinea.setGravity(Gravity.CENTER);
+ 	        txtCodigoLinea.setTextSize(TypedValue.COMPLEX_UNIT_PX,getResources().getDimension(R.dimen.tamañofuente2));
  	        // Color.parseColor throws IllegalArgumentException on a malformed colour string, so
  	        // the stored text colour must be a valid "#RRGGBB"-style value.
- 	        textView.setTextColor(Color.parseColor(l.getColorTexto()));
- 	        textView.setText(l.getCodigo());
- 	        textView.setTypeface(Typefaces.getNormalTypeface());
+ 	        txtCodigoLinea.setTextColor(Color.parseColor(l.getColorTexto()));
+ 	        txtCodigoLinea.setText(l.getCodigo());
+ 	        txtCodigoLinea.setTypeface(Typefaces.getNormalTypeface());
  	        // A background of just "#" (after trimming) means the line has no colour of its own,
  	        // and the gray bar colour is used instead. Any other value goes to parseColor and must
  	        // be valid.
  	        if (l.getColorFondo().trim().equals("#")) {
- 	        	textView.setBackgroundColor(getResources().getColor(R.color.gris_barra_horizontal));
+ 	        	txtCodigoLinea.setBackgroundColor(getResources().getColor(R.color.gris_barra_horizontal));
  	        } else {
- 	        	textView.setBackgroundColor(Color.parseColor(l.getColorFondo()));
+ 	        	txtCodigoLinea.setBackgroundColor(Color.parseColor(l.getColorFondo()));
  	        }
- 	        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams((int)getResources().getDimension(R.dimen.alto_item_lista),(int)getResources().getDimension(R.dimen.alto_item_lista));
- 	        textView.setLayoutParams(params);
- 	        ImageView img3 = new ImageView(this);
- 	        img3.setBackgroundColor(Color.BLACK);
+ 	        LinearLayout.LayoutParams paramsCodigoLinea = new LinearLayout.LayoutParams((int)getResources().getDimension(R.dimen.alto_item_lista),(int)getResources().getDimension(R.dimen.alto_item_lista));
+ 	        txtCodigoLinea.setLayoutParams(paramsCodigoLinea);
+ 	        ImageView divisorVertical = new ImageView(this);
+ 	        divisorVertical.setBackgroundColor(Color.BLACK);
  	        // This narrow black view acts as a vertical divider between the line code and its
  	        // name. Its width is margen_pantalla_principal.
- 	        LinearLayout.LayoutParams paramsImg3 = new LinearLayout.LayoutParams((int)getResources().getDimension(R.dimen.margen_pantalla_principal),LinearLayout.LayoutParams.FILL_PARENT);
- 	        img3.setLayoutParams(paramsImg3);
+ 	        LinearLayout.LayoutParams paramsDivisorVertical = new LinearLayout.LayoutParams((int)getResources().getDimension(R.dimen.margen_pantalla_principal),LinearLayout.LayoutParams.FILL_PARENT);
+ 	        divisorVertical.setLayoutParams(paramsDivisorVertical);
  	        
- 	        TextView textView1=new TextView(this);
- 	        textView1.setGravity(Gravity.LEFT|Gravity.CENTER_VERTICAL);
- 	        textView1.setTextSize(TypedValue.COMPLEX_UNIT_PX,getResources().getDimension(R.dimen.tamano_letra_item));
- 	        textView1.setBackgroundColor(getResources().getColor(R.color.gris_barra_horizontal));
- 	        textView1.setLineSpacing((float) 0.75, 1);
- 	        textView1.setTextColor(Color.BLACK);
- 	        textView1.setTypeface(Typefaces.getNormalTypeface());
- 	        textView1.setText(l.getNombre());
- 	        textView1.setPadding((int) getResources().getDimension(R.dimen.padding_left), 0, 0, 0);
- 	        LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.FILL_PARENT);
- 	        textView1.setLayoutParams(params2);
- 	        cont.addView(textView);
- 	        cont.addView(img3);
- 	        cont.addView(textView1);
- 	        contenedorlineas.addView(cont);
+ 	        TextView txtNombreLinea=new TextView(this);
+ 	        txtNombreLinea.setGravity(Gravity.LEFT|Gravity.CENTER_VERTICAL);
+ 	        txtNombreLinea.setTextSize(TypedValue.COMPLEX_UNIT_PX,getResources().getDimension(R.dimen.tamano_letra_item));
+ 	        txtNombreLinea.setBackgroundColor(getResources().getColor(R.color.gris_barra_horizontal));
+ 	        txtNombreLinea.setLineSpacing(0.75f, 1);
+ 	        txtNombreLinea.setTextColor(Color.BLACK);
+ 	        txtNombreLinea.setTypeface(Typefaces.getNormalTypeface());
+ 	        txtNombreLinea.setText(l.getNombre());
+ 	        txtNombreLinea.setPadding((int) getResources().getDimension(R.dimen.padding_left), 0, 0, 0);
+ 	        LinearLayout.LayoutParams paramsNombreLinea = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.FILL_PARENT);
+ 	        txtNombreLinea.setLayoutParams(paramsNombreLinea);
+ 	        cabeceraLinea.addView(txtCodigoLinea);
+ 	        cabeceraLinea.addView(divisorVertical);
+ 	        cabeceraLinea.addView(txtNombreLinea);
+ 	        contenedorlineas.addView(cabeceraLinea);
  	        
- 	        ImageView img = new ImageView(this);
- 	        img.setBackgroundColor(Color.BLACK);
+ 	        ImageView divisorLinea = new ImageView(this);
+ 	        divisorLinea.setBackgroundColor(Color.BLACK);
  	        // This is the black horizontal divider under each line header, with
  	        // margen_pantalla_principal as its height.
- 	        LinearLayout.LayoutParams paramsImg = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT,(int)getResources().getDimension(R.dimen.margen_pantalla_principal));
- 	        img.setLayoutParams(paramsImg);
- 	        contenedorlineas.addView(img);
+ 	        LinearLayout.LayoutParams paramsDivisorLinea = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT,(int)getResources().getDimension(R.dimen.margen_pantalla_principal));
+ 	        divisorLinea.setLayoutParams(paramsDivisorLinea);
+ 	        contenedorlineas.addView(divisorLinea);
  	        // Esta información con los datos de las líneas.
  	        // ahora vamos a sacar información de los trayectos.
             String[] projectionTrayecto = {"trayectos.id_trayecto",
@@ -191,9 +191,7 @@ public class ActividadTrayectos extends Activity {
             	
             		TextView nombretrayecto = new TextView(this);
             		// The tag packs id and description as "id=descripcion", which the click
-            		// handler splits apart again. Only the text between the first and second "="
-            		// is passed on as the name. An empty description leaves no second element
-            		// after split.
+            		// handler splits apart again at the first "=".
             		nombretrayecto.setTag(t.getIdTrayecto()+"="+t.getDescripcion());
             		nombretrayecto.setGravity(Gravity.LEFT|Gravity.CENTER_VERTICAL);
             		nombretrayecto.setTypeface(Typefaces.getNormalTypeface());
@@ -201,17 +199,17 @@ public class ActividadTrayectos extends Activity {
             		nombretrayecto.setTextColor(Color.BLACK);
             		nombretrayecto.setBackgroundColor(Color.WHITE);
             		nombretrayecto.setText(t.getDescripcion());
-            		nombretrayecto.setLineSpacing((float) 0.75, 1);
+            		nombretrayecto.setLineSpacing(0.75f, 1);
             		nombretrayecto.setPadding((int) getResources().getDimension(R.dimen.padding_left), 0, 0, 0);
-            		LinearLayout.LayoutParams params3 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,(int)getResources().getDimension(R.dimen.alto_item_lista));
-            		nombretrayecto.setLayoutParams(params3);
+            		LinearLayout.LayoutParams paramsTrayecto = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,(int)getResources().getDimension(R.dimen.alto_item_lista));
+            		nombretrayecto.setLayoutParams(paramsTrayecto);
 
             		contenedorlineas.addView(nombretrayecto);
-            		ImageView img2 = new ImageView(this);
-          	        img2.setBackgroundColor(Color.BLACK);
-          	        LinearLayout.LayoutParams paramsImg2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT,(int)getResources().getDimension(R.dimen.margen_pantalla_principal));
-          	        img2.setLayoutParams(paramsImg2);
-          	        contenedorlineas.addView(img2);
+            		ImageView divisorTrayecto = new ImageView(this);
+          	        divisorTrayecto.setBackgroundColor(Color.BLACK);
+          	        LinearLayout.LayoutParams paramsDivisorTrayecto = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT,(int)getResources().getDimension(R.dimen.margen_pantalla_principal));
+          	        divisorTrayecto.setLayoutParams(paramsDivisorTrayecto);
+          	        contenedorlineas.addView(divisorTrayecto);
              		nombretrayecto.setOnClickListener(new View.OnClickListener() {					
              			@Override
              			public void onClick(View v) {
