@@ -439,8 +439,8 @@ public class ActividadPrincipal extends Activity {
                 // The pressed look is held by fill-after, and the view bounds are saved in parent
                 // coordinates.
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                    ScaleAnimation animacionBotones = new ScaleAnimation(1.0f,(float)0.9,1.0f,(float)0.9,botonParadasCercanas.getWidth()/2,botonParadasCercanas.getHeight()/2);
-                    AlphaAnimation alphaAnimation = new AlphaAnimation(1,(float)0.5);
+                    ScaleAnimation animacionBotones = new ScaleAnimation(1.0f,0.9f,1.0f,0.9f,botonParadasCercanas.getWidth()/2,botonParadasCercanas.getHeight()/2);
+                    AlphaAnimation alphaAnimation = new AlphaAnimation(1,0.5f);
                     AnimationSet s = new AnimationSet(false);
                     s.addAnimation(alphaAnimation);
                     s.addAnimation(animacionBotones);
@@ -455,8 +455,8 @@ public class ActividadPrincipal extends Activity {
                     // stays in its pressed look.
                     if (rect.contains(v.getLeft() + (int) event.getX(),
                             v.getTop() + (int) event.getY())) {
-                        ScaleAnimation animacionBotones = new ScaleAnimation((float)0.9,1.0f,(float)0.9,1.0f,botonParadasCercanas.getWidth()/2,botonParadasCercanas.getHeight()/2);
-                        AlphaAnimation alphaAnimation = new AlphaAnimation((float)0.5,1);
+                        ScaleAnimation animacionBotones = new ScaleAnimation(0.9f,1.0f,0.9f,1.0f,botonParadasCercanas.getWidth()/2,botonParadasCercanas.getHeight()/2);
+                        AlphaAnimation alphaAnimation = new AlphaAnimation(0.5f,1);
                         AnimationSet s = new AnimationSet(false);
                         s.addAnimation(alphaAnimation);
                         s.addAnimation(animacionBotones);
@@ -486,8 +486,8 @@ public class ActividadPrincipal extends Activity {
                     // again on each move event.
                     if (rect.contains(v.getLeft() + (int) event.getX(),
                             v.getTop() + (int) event.getY())) {
-                        ScaleAnimation animacionBotones = new ScaleAnimation((float)0.9,1.0f,(float)0.9,1.0f,botonParadasCercanas.getWidth()/2,botonParadasCercanas.getHeight()/2);
-                        AlphaAnimation alphaAnimation = new AlphaAnimation((float)0.5,1);
+                        ScaleAnimation animacionBotones = new ScaleAnimation(0.9f,1.0f,0.9f,1.0f,botonParadasCercanas.getWidth()/2,botonParadasCercanas.getHeight()/2);
+                        AlphaAnimation alphaAnimation = new AlphaAnimation(0.5f,1);
                         AnimationSet s = new AnimationSet(false);
                         s.addAnimation(alphaAnimation);
                         s.addAnimation(animacionBotones);
@@ -507,8 +507,8 @@ public class ActividadPrincipal extends Activity {
 
             public boolean onTouch(View v, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                    ScaleAnimation animacionBotones = new ScaleAnimation(1.0f,(float)0.9,1.0f,(float)0.9,botonMiUbicacion.getWidth()/2,botonMiUbicacion.getHeight()/2);
-                    AlphaAnimation alphaAnimation = new AlphaAnimation(1,(float)0.5);
+                    ScaleAnimation animacionBotones = new ScaleAnimation(1.0f,0.9f,1.0f,0.9f,botonMiUbicacion.getWidth()/2,botonMiUbicacion.getHeight()/2);
+                    AlphaAnimation alphaAnimation = new AlphaAnimation(1,0.5f);
                     AnimationSet s = new AnimationSet(false);
                     s.addAnimation(alphaAnimation);
                     s.addAnimation(animacionBotones);
@@ -520,8 +520,8 @@ public class ActividadPrincipal extends Activity {
                 } else if (event.getAction() == MotionEvent.ACTION_UP) {
                     if (rect.contains(v.getLeft() + (int) event.getX(),
                             v.getTop() + (int) event.getY())) {
-                        ScaleAnimation animacionBotones = new ScaleAnimation((float)0.9,1.0f,(float)0.9,1.0f,botonMiUbicacion.getWidth()/2,botonMiUbicacion.getHeight()/2);
-                        AlphaAnimation alphaAnimation = new AlphaAnimation((float)0.5,1);
+                        ScaleAnimation animacionBotones = new ScaleAnimation(0.9f,1.0f,0.9f,1.0f,botonMiUbicacion.getWidth()/2,botonMiUbicacion.getHeight()/2);
+                        AlphaAnimation alphaAnimation = new AlphaAnimation(0.5f,1);
                         AnimationSet s = new AnimationSet(false);
                         s.addAnimation(alphaAnimation);
                         s.addAnimation(animacionBotones);
@@ -549,8 +549,8 @@ public class ActividadPrincipal extends Activity {
                 } else if (event.getAction() == MotionEvent.ACTION_MOVE) {
                     if (rect.contains(v.getLeft() + (int) event.getX(),
                             v.getTop() + (int) event.getY())) {
-                        ScaleAnimation animacionBotones = new ScaleAnimation((float)0.9,1.0f,(float)0.9,1.0f,botonMiUbicacion.getWidth()/2,botonMiUbicacion.getHeight()/2);
-                        AlphaAnimation alphaAnimation = new AlphaAnimation((float)0.5,1);
+                        ScaleAnimation animacionBotones = new ScaleAnimation(0.9f,1.0f,0.9f,1.0f,botonMiUbicacion.getWidth()/2,botonMiUbicacion.getHeight()/2);
+                        AlphaAnimation alphaAnimation = new AlphaAnimation(0.5f,1);
                         AnimationSet s = new AnimationSet(false);
                         s.addAnimation(alphaAnimation);
                         s.addAnimation(animacionBotones);
@@ -569,8 +569,8 @@ public class ActividadPrincipal extends Activity {
 
             public boolean onTouch(View v, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                    ScaleAnimation animacionBotones = new ScaleAnimation(1.0f,(float)0.9,1.0f,(float)0.9,botoncomoLLegar.getWidth()/2,botoncomoLLegar.getHeight()/2);
-                    AlphaAnimation alphaAnimation = new AlphaAnimation(1,(float)0.5);
+                    ScaleAnimation animacionBotones = new ScaleAnimation(1.0f,0.9f,1.0f,0.9f,botoncomoLLegar.getWidth()/2,botoncomoLLegar.getHeight()/2);
+                    AlphaAnimation alphaAnimation = new AlphaAnimation(1,0.5f);
                     AnimationSet s = new AnimationSet(false);
                     s.addAnimation(alphaAnimation);
                     s.addAnimation(animacionBotones);
@@ -582,8 +582,8 @@ public class ActividadPrincipal extends Activity {
                 } else if (event.getAction() == MotionEvent.ACTION_UP) {
                     if (rect.contains(v.getLeft() + (int) event.getX(),
                             v.getTop() + (int) event.getY())) {
-                        ScaleAnimation animacionBotones = new ScaleAnimation((float)0.9,1.0f,(float)0.9,1.0f,botoncomoLLegar.getWidth()/2,botoncomoLLegar.getHeight()/2);
-                        AlphaAnimation alphaAnimation = new AlphaAnimation((float)0.5,1);
+                        ScaleAnimation animacionBotones = new ScaleAnimation(0.9f,1.0f,0.9f,1.0f,botoncomoLLegar.getWidth()/2,botoncomoLLegar.getHeight()/2);
+                        AlphaAnimation alphaAnimation = new AlphaAnimation(0.5f,1);
                         AnimationSet s = new AnimationSet(false);
                         s.addAnimation(alphaAnimation);
                         s.addAnimation(animacionBotones);
@@ -610,8 +610,8 @@ public class ActividadPrincipal extends Activity {
                 } else if (event.getAction() == MotionEvent.ACTION_MOVE) {
                     if (rect.contains(v.getLeft() + (int) event.getX(),
                             v.getTop() + (int) event.getY())) {
-                        ScaleAnimation animacionBotones = new ScaleAnimation((float)0.9,1.0f,(float)0.9,1.0f,botoncomoLLegar.getWidth()/2,botoncomoLLegar.getHeight()/2);
-                        AlphaAnimation alphaAnimation = new AlphaAnimation((float)0.5,1);
+                        ScaleAnimation animacionBotones = new ScaleAnimation(0.9f,1.0f,0.9f,1.0f,botoncomoLLegar.getWidth()/2,botoncomoLLegar.getHeight()/2);
+                        AlphaAnimation alphaAnimation = new AlphaAnimation(0.5f,1);
                         AnimationSet s = new AnimationSet(false);
                         s.addAnimation(alphaAnimation);
                         s.addAnimation(animacionBotones);
@@ -629,8 +629,8 @@ public class ActividadPrincipal extends Activity {
 
             public boolean onTouch(View v, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                    ScaleAnimation animacionBotones = new ScaleAnimation(1.0f,(float)0.9,1.0f,(float)0.9,botonMisFavoritos.getWidth()/2,botonMisFavoritos.getHeight()/2);
-                    AlphaAnimation alphaAnimation = new AlphaAnimation(1,(float)0.5);
+                    ScaleAnimation animacionBotones = new ScaleAnimation(1.0f,0.9f,1.0f,0.9f,botonMisFavoritos.getWidth()/2,botonMisFavoritos.getHeight()/2);
+                    AlphaAnimation alphaAnimation = new AlphaAnimation(1,0.5f);
                     AnimationSet s = new AnimationSet(false);
                     s.addAnimation(alphaAnimation);
                     s.addAnimation(animacionBotones);
@@ -642,8 +642,8 @@ public class ActividadPrincipal extends Activity {
                 } else if (event.getAction() == MotionEvent.ACTION_UP) {
                     if (rect.contains(v.getLeft() + (int) event.getX(),
                             v.getTop() + (int) event.getY())) {
-                        ScaleAnimation animacionBotones = new ScaleAnimation((float)0.9,1.0f,(float)0.9,1.0f,botonMisFavoritos.getWidth()/2,botonMisFavoritos.getHeight()/2);
-                        AlphaAnimation alphaAnimation = new AlphaAnimation((float)0.5,1);
+                        ScaleAnimation animacionBotones = new ScaleAnimation(0.9f,1.0f,0.9f,1.0f,botonMisFavoritos.getWidth()/2,botonMisFavoritos.getHeight()/2);
+                        AlphaAnimation alphaAnimation = new AlphaAnimation(0.5f,1);
                         AnimationSet s = new AnimationSet(false);
                         s.addAnimation(alphaAnimation);
                         s.addAnimation(animacionBotones);
@@ -671,8 +671,8 @@ public class ActividadPrincipal extends Activity {
                 } else if (event.getAction() == MotionEvent.ACTION_MOVE) {
                     if (rect.contains(v.getLeft() + (int) event.getX(),
                             v.getTop() + (int) event.getY())) {
-                        ScaleAnimation animacionBotones = new ScaleAnimation((float)0.9,1.0f,(float)0.9,1.0f,botonMisFavoritos.getWidth()/2,botonMisFavoritos.getHeight()/2);
-                        AlphaAnimation alphaAnimation = new AlphaAnimation((float)0.5,1);
+                        ScaleAnimation animacionBotones = new ScaleAnimation(0.9f,1.0f,0.9f,1.0f,botonMisFavoritos.getWidth()/2,botonMisFavoritos.getHeight()/2);
+                        AlphaAnimation alphaAnimation = new AlphaAnimation(0.5f,1);
                         AnimationSet s = new AnimationSet(false);
                         s.addAnimation(alphaAnimation);
                         s.addAnimation(animacionBotones);
@@ -690,8 +690,8 @@ public class ActividadPrincipal extends Activity {
         botonAvisos.setOnTouchListener(new OnTouchListener() {
             public boolean onTouch(View v, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                    ScaleAnimation animacionBotones = new ScaleAnimation(1.0f,(float)0.9,1.0f,(float)0.9,botonAvisos.getWidth()/2,botonAvisos.getHeight()/2);
-                    AlphaAnimation alphaAnimation = new AlphaAnimation(1,(float)0.5);
+                    ScaleAnimation animacionBotones = new ScaleAnimation(1.0f,0.9f,1.0f,0.9f,botonAvisos.getWidth()/2,botonAvisos.getHeight()/2);
+                    AlphaAnimation alphaAnimation = new AlphaAnimation(1,0.5f);
                     AnimationSet s = new AnimationSet(false);
                     s.addAnimation(alphaAnimation);
                     s.addAnimation(animacionBotones);
@@ -703,8 +703,8 @@ public class ActividadPrincipal extends Activity {
                 } else if (event.getAction() == MotionEvent.ACTION_UP) {
                     if (rect.contains(v.getLeft() + (int) event.getX(),
                             v.getTop() + (int) event.getY())) {
-                        ScaleAnimation animacionBotones = new ScaleAnimation((float)0.9,1.0f,(float)0.9,1.0f,botonAvisos.getWidth()/2,botonAvisos.getHeight()/2);
-                        AlphaAnimation alphaAnimation = new AlphaAnimation((float)0.5,1);
+                        ScaleAnimation animacionBotones = new ScaleAnimation(0.9f,1.0f,0.9f,1.0f,botonAvisos.getWidth()/2,botonAvisos.getHeight()/2);
+                        AlphaAnimation alphaAnimation = new AlphaAnimation(0.5f,1);
                         AnimationSet s = new AnimationSet(false);
                         s.addAnimation(alphaAnimation);
                         s.addAnimation(animacionBotones);
@@ -732,8 +732,8 @@ public class ActividadPrincipal extends Activity {
                 } else if (event.getAction() == MotionEvent.ACTION_MOVE) {
                     if (rect.contains(v.getLeft() + (int) event.getX(),
                             v.getTop() + (int) event.getY())) {
-                        ScaleAnimation animacionBotones = new ScaleAnimation((float)0.9,1.0f,(float)0.9,1.0f,botonAvisos.getWidth()/2,botonAvisos.getHeight()/2);
-                        AlphaAnimation alphaAnimation = new AlphaAnimation((float)0.5,1);
+                        ScaleAnimation animacionBotones = new ScaleAnimation(0.9f,1.0f,0.9f,1.0f,botonAvisos.getWidth()/2,botonAvisos.getHeight()/2);
+                        AlphaAnimation alphaAnimation = new AlphaAnimation(0.5f,1);
                         AnimationSet s = new AnimationSet(false);
                         s.addAnimation(alphaAnimation);
                         s.addAnimation(animacionBotones);

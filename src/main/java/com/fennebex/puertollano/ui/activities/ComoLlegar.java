@@ -297,7 +297,7 @@ public class ComoLlegar extends FragmentActivity {
 							
 							@Override
 							public void onAnimationEnd(Animation animation) {
-								rePager.setAlpha((float) 0.3);
+								rePager.setAlpha(0.3f);
 								MostrarDialogo(getString(R.string.obteniendoruta),
 										false);
 								// With an empty field the previous origenCoords and destinoCoords
@@ -363,7 +363,7 @@ public class ComoLlegar extends FragmentActivity {
 					posicionPager--;
 				avPager.setAlpha((float) 1);
 				if (posicionPager == 0)
-					rePager.setAlpha((float) 0.3);
+					rePager.setAlpha(0.3f);
 				else
 					rePager.setAlpha((float) 1);
 
@@ -381,7 +381,7 @@ public class ComoLlegar extends FragmentActivity {
 
 				rePager.setAlpha((float) 1);
 				if (posicionPager == listaInstruccionesFinales.size() - 1)
-					avPager.setAlpha((float) 0.3);
+					avPager.setAlpha(0.3f);
 				else
 					avPager.setAlpha((float) 1);
 
@@ -475,7 +475,7 @@ public class ComoLlegar extends FragmentActivity {
 				// or EditorInfo.IME_NULL if being called due to the enter key
 				// being pressed.
 				if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-					rePager.setAlpha((float) 0.3);
+					rePager.setAlpha(0.3f);
 					
 					MostrarDialogo(getString(R.string.obteniendoruta), false);
 					if (origen.getText().length() > 0 && destino.getText().length() > 0) {
@@ -560,7 +560,7 @@ public class ComoLlegar extends FragmentActivity {
 				// or EditorInfo.IME_NULL if being called due to the enter key
 				// being pressed.
 				if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-					rePager.setAlpha((float) 0.3);
+					rePager.setAlpha(0.3f);
 					MostrarDialogo(getString(R.string.obteniendoruta), false);
 					if (origen.getText().length() > 0 && destino.getText().length() > 0) {
 						origenCoords = ObtenerDireccion(origen.getText()
@@ -722,7 +722,7 @@ public class ComoLlegar extends FragmentActivity {
 		pager.setAdapter(pagerAdapter);
 		pager.setCurrentItem(0);
 		posicionPager = 0;
-		rePager.setAlpha((float) 0.3);
+		rePager.setAlpha(0.3f);
 		// Pintamos la primera polilínea
 		
 		
@@ -741,12 +741,12 @@ public class ComoLlegar extends FragmentActivity {
 				// both paths keep posicionPager in sync.
 				posicionPager = position;
 				if (posicionPager == 0)
-					rePager.setAlpha((float) 0.3);
+					rePager.setAlpha(0.3f);
 				else
 					rePager.setAlpha((float) 1);
 
 				if (posicionPager == (listaInstruccionesFinales.size() - 1)) {
-					avPager.setAlpha((float) 0.3);
+					avPager.setAlpha(0.3f);
 				} else {
 					avPager.setAlpha((float) 1);
 				}
