@@ -11,7 +11,7 @@ public class Medidas {
         return context.getResources().getDisplayMetrics().widthPixels;
     }
 
-    public static int screenHeigtht(Context context) {
+    public static int screenHeight(Context context) {
         return context.getResources().getDisplayMetrics().heightPixels;
     }
 }

@@ -698,27 +698,27 @@ public class ActividadParada extends FragmentActivity {
 
                 linearLayout.addView(textView);
 
-                TextView textView2 = new TextView(this);
+                TextView txtCodigoLinea = new TextView(this);
 
-                textView2.setGravity(Gravity.CENTER);
-                textView2.setTextSize(
+                txtCodigoLinea.setGravity(Gravity.CENTER);
+                txtCodigoLinea.setTextSize(
                         TypedValue.COMPLEX_UNIT_PX,
                         getResources().getDimension(
                                 R.dimen.tamano_numero_lineas_parada));
-                textView2.setTextColor(Color.WHITE);
+                txtCodigoLinea.setTextColor(Color.WHITE);
 
-                textView2.setText(listaLineasTiempos.get(i).getCodigo());
+                txtCodigoLinea.setText(listaLineasTiempos.get(i).getCodigo());
 
                 if (listaLineasTiempos.get(i).getColorFondo().trim().equals("#")) {
-                    textView2.setBackgroundColor(getResources().getColor(
+                    txtCodigoLinea.setBackgroundColor(getResources().getColor(
                             R.color.gris_barra_horizontal));
                 } else {
-                    textView2.setBackgroundColor(Color
+                    txtCodigoLinea.setBackgroundColor(Color
                             .parseColor(listaLineasTiempos.get(i)
                                     .getColorFondo()));
                 }
 
-                linearLayout.addView(textView2);
+                linearLayout.addView(txtCodigoLinea);
 
                 linearLayoutGeneral.addView(linearLayout);
 

@@ -193,13 +193,13 @@ public class ActividadPrincipal extends Activity {
 
         long acumulado=0;
         //Animacion 1
-        final float inicialBuses = (-1*(Medidas.screenHeigtht(this)-(Medidas.screenWidth(this)+getResources().getDimension(R.dimen.alto_barra_horizontal_botones)+4*getResources().getDimension(R.dimen.margen_pantalla_principal))));
+        final float inicialBuses = (-1*(Medidas.screenHeight(this)-(Medidas.screenWidth(this)+getResources().getDimension(R.dimen.alto_barra_horizontal_botones)+4*getResources().getDimension(R.dimen.margen_pantalla_principal))));
         // The slide distance is the vertical space left over after the square mosaic (as tall as
         // the screen is wide), the horizontal button bar and four page margins. For example, with
         // a 1920 px tall, 1080 px wide screen, a 100 px bar and 10 px margins, the distance is
         // 1920 - (1080 + 100 + 40) = 700. The start offset is the negated value, so the header
         // slides down from -700 to 0 while it fades in.
-        final float distanciaBuses = (Medidas.screenHeigtht(this)-(Medidas.screenWidth(this)+getResources().getDimension(R.dimen.alto_barra_horizontal_botones)+4*getResources().getDimension(R.dimen.margen_pantalla_principal)));
+        final float distanciaBuses = (Medidas.screenHeight(this)-(Medidas.screenWidth(this)+getResources().getDimension(R.dimen.alto_barra_horizontal_botones)+4*getResources().getDimension(R.dimen.margen_pantalla_principal)));
         Animation animBuses = new Animation() {
             @Override
             protected void applyTransformation(float interpolatedTime, Transformation t) {
@@ -225,11 +225,11 @@ public class ActividadPrincipal extends Activity {
 
 
         //Animación 2
-        final float inicialBotonera = (-1*(Medidas.screenHeigtht(this)-(Medidas.screenWidth(this)+4*getResources().getDimension(R.dimen.margen_pantalla_principal))));
+        final float inicialBotonera = (-1*(Medidas.screenHeight(this)-(Medidas.screenWidth(this)+4*getResources().getDimension(R.dimen.margen_pantalla_principal))));
         // This uses the same calculation as the header but leaves out the bar height, because the
         // bar itself is the view that moves. With the example numbers this gives 1920 - (1080 +
         // 40) = 800.
-        final float distanciaBotonera = (Medidas.screenHeigtht(this)-(Medidas.screenWidth(this)+4*getResources().getDimension(R.dimen.margen_pantalla_principal)));
+        final float distanciaBotonera = (Medidas.screenHeight(this)-(Medidas.screenWidth(this)+4*getResources().getDimension(R.dimen.margen_pantalla_principal)));
         Animation animBotonera = new Animation() {
             @Override
             protected void applyTransformation(float interpolatedTime, Transformation t) {
@@ -248,8 +248,8 @@ public class ActividadPrincipal extends Activity {
 
 
         //Animación 3
-        final float inicialMiUbicacion=Medidas.screenHeigtht(this)/(-3);
-        final float distanciaMiUbicacion=Medidas.screenHeigtht(this)/3;
+        final float inicialMiUbicacion=Medidas.screenHeight(this)/(-3);
+        final float distanciaMiUbicacion=Medidas.screenHeight(this)/3;
         Animation animMiUbicacion = new Animation() {
             @Override
             protected void applyTransformation(float interpolatedTime, Transformation t) {
@@ -269,8 +269,8 @@ public class ActividadPrincipal extends Activity {
 
 
         //Animación 4
-        final float inicialComoLLegar=Medidas.screenHeigtht(this)/(-3);
-        final float distanciaComoLLegar=Medidas.screenHeigtht(this)/3;
+        final float inicialComoLLegar=Medidas.screenHeight(this)/(-3);
+        final float distanciaComoLLegar=Medidas.screenHeight(this)/3;
         Animation animComoLLegar = new Animation() {
             @Override
             protected void applyTransformation(float interpolatedTime, Transformation t) {
@@ -287,8 +287,8 @@ public class ActividadPrincipal extends Activity {
         acumulado=acumulado+200;
 
         //Animación 5
-        final float inicialParadasCercanas=2*Medidas.screenHeigtht(this)/3;
-        final float distanciaParadasCercanas=-2*Medidas.screenHeigtht(this)/3;
+        final float inicialParadasCercanas=2*Medidas.screenHeight(this)/3;
+        final float distanciaParadasCercanas=-2*Medidas.screenHeight(this)/3;
         Animation animParadasCercanas = new Animation() {
             @Override
             protected void applyTransformation(float interpolatedTime, Transformation t) {
@@ -307,8 +307,8 @@ public class ActividadPrincipal extends Activity {
 
 
         //Animación 6
-        final float inicialMisFavoritos=Medidas.screenHeigtht(this)/3;
-        final float distanciaMisFavoritos=-Medidas.screenHeigtht(this)/3;
+        final float inicialMisFavoritos=Medidas.screenHeight(this)/3;
+        final float distanciaMisFavoritos=-Medidas.screenHeight(this)/3;
         Animation animMisFavoritos = new Animation() {
             @Override
             protected void applyTransformation(float interpolatedTime, Transformation t) {
@@ -327,8 +327,8 @@ public class ActividadPrincipal extends Activity {
 
 
         //Animación 7
-        final float inicialAvisos=Medidas.screenHeigtht(this)/3;
-        final float distanciaAvisos=-Medidas.screenHeigtht(this)/3;
+        final float inicialAvisos=Medidas.screenHeight(this)/3;
+        final float distanciaAvisos=-Medidas.screenHeight(this)/3;
         Animation animAvisos = new Animation() {
             @Override
             protected void applyTransformation(float interpolatedTime, Transformation t) {
@@ -1108,7 +1108,7 @@ public class ActividadPrincipal extends Activity {
         // If the space above the mosaic and bar (three margins here) is smaller than the stacked
         // logo, title, subtitle and padding, the title block is laid out side by side and left
         // aligned. Otherwise it is stacked and centred with a top margin.
-        if((Medidas.screenHeigtht(this)-(Medidas.screenWidth(this)+getResources().getDimension(R.dimen.alto_barra_horizontal_botones)+3*getResources().getDimension(R.dimen.margen_pantalla_principal)))<(getResources().getDimension(R.dimen.alto_logo)+getResources().getDimension(R.dimen.margen_superior_titulo)+getResources().getDimension(R.dimen.alto_titulo_txt)+getResources().getDimension(R.dimen.alto_subtitulo_txt)+4*getResources().getDimension(R.dimen.padding_titulos))){
+        if((Medidas.screenHeight(this)-(Medidas.screenWidth(this)+getResources().getDimension(R.dimen.alto_barra_horizontal_botones)+3*getResources().getDimension(R.dimen.margen_pantalla_principal)))<(getResources().getDimension(R.dimen.alto_logo)+getResources().getDimension(R.dimen.margen_superior_titulo)+getResources().getDimension(R.dimen.alto_titulo_txt)+getResources().getDimension(R.dimen.alto_subtitulo_txt)+4*getResources().getDimension(R.dimen.padding_titulos))){
             ((LinearLayout)findViewById(R.id.contenedor_elementos_titulo)).setOrientation(LinearLayout.HORIZONTAL);
             ((LinearLayout)findViewById(R.id.contenedor_titulos)).setGravity(Gravity.LEFT);
             LinearLayout.LayoutParams paramsTitulos = (LinearLayout.LayoutParams) ((LinearLayout)findViewById(R.id.contenedor_titulos)).getLayoutParams();
@@ -1177,16 +1177,16 @@ public class ActividadPrincipal extends Activity {
             }        
             textView.setText(getString(R.string.linea));
             linearLayout.addView(textView);
-            TextView textView2 = new TextView(this);
-            textView2.setGravity(Gravity.CENTER);
-            textView2.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.tamano_numero_lineas_parada));
+            TextView txtCodigoLinea = new TextView(this);
+            txtCodigoLinea.setGravity(Gravity.CENTER);
+            txtCodigoLinea.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.tamano_numero_lineas_parada));
             if(listaDeLineas.get(i).getColorTexto().trim().equals("#")){
-                textView2.setTextColor(Color.BLACK);            
+                txtCodigoLinea.setTextColor(Color.BLACK);            
             }else{
-                textView2.setTextColor(Color.parseColor(listaDeLineas.get(i).getColorTexto()));
+                txtCodigoLinea.setTextColor(Color.parseColor(listaDeLineas.get(i).getColorTexto()));
             }        
-            textView2.setText(listaDeLineas.get(i).getCodigo());
-            linearLayout.addView(textView2);    	    
+            txtCodigoLinea.setText(listaDeLineas.get(i).getCodigo());
+            linearLayout.addView(txtCodigoLinea);    	    
             contenedorLineasParadaCercanas.addView(linearLayout); 
         }
     }
