@@ -10,6 +10,17 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.provider.BaseColumns;
 
+import com.fennebex.puertollano.provider.Contract.CalendarioColumns;
+import com.fennebex.puertollano.provider.Contract.FavoritoColumns;
+import com.fennebex.puertollano.provider.Contract.LineasColumns;
+import com.fennebex.puertollano.provider.Contract.ModeloServicioCabeceraColumns;
+import com.fennebex.puertollano.provider.Contract.ModeloServicioDetalleColumns;
+import com.fennebex.puertollano.provider.Contract.ParadasColumns;
+import com.fennebex.puertollano.provider.Contract.PuntosItinerarioColumns;
+import com.fennebex.puertollano.provider.Contract.SyncColumns;
+import com.fennebex.puertollano.provider.Contract.TipoDiaColumns;
+import com.fennebex.puertollano.provider.Contract.TrayectosColumns;
+
 /**
  * SQLite Database creator and upgrader, for internal storage.
  */
@@ -53,21 +64,21 @@ public class Database extends SQLiteOpenHelper {
         String LINEAS_JOIN_PARADAS = TRAYECTOS + " INNER JOIN "
                 + PUNTOS_ITINERARIO + " ON "
                 + PUNTOS_ITINERARIO + "."
-                + "id_trayecto" + " = "
+                + PuntosItinerarioColumns.TRAYECTO_ID + " = "
                 + TRAYECTOS + "."
-                + "id_trayecto" + " INNER JOIN "
+                + TrayectosColumns.TRAYECTO_ID + " INNER JOIN "
                 + PARADAS + " ON "
                 + PARADAS + "."
-                + "id_parada" + " = "
+                + ParadasColumns.PARADA_ID + " = "
                 + PUNTOS_ITINERARIO + "."
-                + "idparada";
+                + PuntosItinerarioColumns.PARADA_ID;
 
         String LINEAS_JOIN_TRAYECTOS = LINEAS + " INNER JOIN "
                 + TRAYECTOS + " ON "
                 + LINEAS + "."
-                + "linea_id" + " = "
+                + LineasColumns.LINEA_ID + " = "
                 + TRAYECTOS + "."
-                + "id_linea";
+                + TrayectosColumns.LINEA_ID;
 
         /**
          * Links trayectos to service detail rows by the text code, not by id_trayecto, then to the
@@ -76,33 +87,33 @@ public class Database extends SQLiteOpenHelper {
         String TRAYECTOS_JOIN_CABECERA = TRAYECTOS + " INNER JOIN "
                 + MODELO_SERVICIO_DETALLE + " ON "
                 + TRAYECTOS + "."
-                + "codigo" + " = "
+                + TrayectosColumns.CODIGO + " = "
                 + MODELO_SERVICIO_DETALLE + "."
-                + "codigo_trayecto" + " INNER JOIN "
+                + ModeloServicioDetalleColumns.CODIGO_TRAYECTO + " INNER JOIN "
                 + MODELO_SERVICIO_CABECERA + " ON "
                 + MODELO_SERVICIO_DETALLE + "."
-                + "modelo_servicio_cabecera_id" + " = "
+                + ModeloServicioDetalleColumns.MODELO_SERVICIO_CABECERA_ID + " = "
                 + MODELO_SERVICIO_CABECERA + "."
-                + "modelo_servicio_cabecera_id";
+                + ModeloServicioCabeceraColumns.MODELO_SERVICIO_CABECERA_ID;
 				
 		String TRAYECTOS_JOIN_PARADAS = PUNTOS_ITINERARIO + " INNER JOIN "
                 + TRAYECTOS + " ON "
                 + PUNTOS_ITINERARIO + "."
-                + "id_trayecto" + " = "
+                + PuntosItinerarioColumns.TRAYECTO_ID + " = "
                 + TRAYECTOS + "."
-                + "id_trayecto";
+                + TrayectosColumns.TRAYECTO_ID;
 
         String PUNTOS_JOIN_LINEAS = PUNTOS_ITINERARIO + " INNER JOIN "
                 + TRAYECTOS + " ON "
                 + PUNTOS_ITINERARIO + "."
-                + "id_trayecto" + " = "
+                + PuntosItinerarioColumns.TRAYECTO_ID + " = "
                 + TRAYECTOS + "."
-                + "id_trayecto" + " INNER JOIN "
+                + TrayectosColumns.TRAYECTO_ID + " INNER JOIN "
                 + LINEAS + " ON "
                 + TRAYECTOS + "."
-                + "id_linea" + " = "
+                + TrayectosColumns.LINEA_ID + " = "
                 + LINEAS + "."
-                + "linea_id";
+                + LineasColumns.LINEA_ID;
 
 
         /**
@@ -111,16 +122,16 @@ public class Database extends SQLiteOpenHelper {
         String TRAYECTOS_JOIN_PUNTOS = PUNTOS_ITINERARIO + " INNER JOIN "
                 + TRAYECTOS + " ON "
                 + PUNTOS_ITINERARIO + "."
-                + "id_trayecto" + " = "
+                + PuntosItinerarioColumns.TRAYECTO_ID + " = "
                 + TRAYECTOS + "."
-                + "id_trayecto";
+                + TrayectosColumns.TRAYECTO_ID;
 
         String PARADAS_JOIN_TRAYECTOS = PUNTOS_ITINERARIO + " INNER JOIN "
                 + PARADAS + " ON "
                 + PUNTOS_ITINERARIO + "."
-                + "idparada" + " = "
+                + PuntosItinerarioColumns.PARADA_ID + " = "
                 + PARADAS + "."
-                + "id_parada";
+                + ParadasColumns.PARADA_ID;
 
         /**
          * Builds the same clause as PARADAS_JOIN_TRAYECTOS.
@@ -128,16 +139,16 @@ public class Database extends SQLiteOpenHelper {
         String PARADAS_JOIN_PUNTOSITINERARIO = PUNTOS_ITINERARIO + " INNER JOIN "
                 + PARADAS + " ON "
                 + PUNTOS_ITINERARIO + "."
-                + "idparada" + " = "
+                + PuntosItinerarioColumns.PARADA_ID + " = "
                 + PARADAS + "."
-                + "id_parada";
+                + ParadasColumns.PARADA_ID;
 
         String CABECERA_JOIN_DETALLES = MODELO_SERVICIO_CABECERA + " INNER JOIN "
                 + MODELO_SERVICIO_DETALLE + " ON "
                 + MODELO_SERVICIO_CABECERA + "."
-                + "modelo_servicio_cabecera_id" + " = "
+                + ModeloServicioCabeceraColumns.MODELO_SERVICIO_CABECERA_ID + " = "
                 + MODELO_SERVICIO_DETALLE + "."
-                + "modelo_servicio_cabecera_id";
+                + ModeloServicioDetalleColumns.MODELO_SERVICIO_CABECERA_ID;
 
     }
 
@@ -154,99 +165,99 @@ public class Database extends SQLiteOpenHelper {
 		// one, which then gets a fresh _ID.
 		db.execSQL("CREATE TABLE " + Tables.LINEAS + " ("
 				+ BaseColumns._ID + " INTEGER PRIMARY KEY AUTOINCREMENT,"
-				+ "linea_id" + " INTEGER NOT NULL,"
-				+ "codigo" + " TEXT NOT NULL,"
-				+ "nombre" + " TEXT NOT NULL,"
-				+ "codigo_panel" + " TEXT NOT NULL,"
-				+ "color_fondo" + " TEXT NOT NULL,"
-				+ "color_texto" + " TEXT NOT NULL,"
-				+ "fecha_alta" + " INTEGER NOT NULL,"
-				+ "fecha_baja" + " TEXT NOT NULL,"
-				+ "version" + " TEXT NOT NULL,UNIQUE ("
-				+ "linea_id" + ") ON CONFLICT REPLACE)");
+				+ LineasColumns.LINEA_ID + " INTEGER NOT NULL,"
+				+ LineasColumns.CODIGO + " TEXT NOT NULL,"
+				+ LineasColumns.NOMBRE + " TEXT NOT NULL,"
+				+ LineasColumns.CODIGO_PANEL + " TEXT NOT NULL,"
+				+ LineasColumns.COLOR_FONDO + " TEXT NOT NULL,"
+				+ LineasColumns.COLOR_TEXTO + " TEXT NOT NULL,"
+				+ LineasColumns.FECHA_ALTA + " INTEGER NOT NULL,"
+				+ LineasColumns.FECHA_BAJA + " TEXT NOT NULL,"
+				+ SyncColumns.VERSION + " TEXT NOT NULL,UNIQUE ("
+				+ LineasColumns.LINEA_ID + ") ON CONFLICT REPLACE)");
 
 		db.execSQL("CREATE TABLE " + Tables.PARADAS + " ("
 				+ BaseColumns._ID + " INTEGER PRIMARY KEY AUTOINCREMENT,"
-				+ "id_parada" + " INTEGER NOT NULL,"
-				+ "codigo" +" TEXT NOT NULL,"
-				+ "nombre_corto" + " TEXT NOT NULL,"
-				+ "nombre_largo" + " TEXT NOT NULL,"
-				+ "fecha_alta" + " TEXT NOT NULL,"
-				+ "fecha_baja" + " TEXT NOT NULL,"
-				+ "latitud" + " REAL DEFAULT '0',"
-				+ "longitud" + " REAL DEFAULT '0',"
-				+ "version" + " TEXT NOT NULL,UNIQUE ("
-				+ "id_parada" + ") ON CONFLICT REPLACE)");
+				+ ParadasColumns.PARADA_ID + " INTEGER NOT NULL,"
+				+ ParadasColumns.CODIGO +" TEXT NOT NULL,"
+				+ ParadasColumns.NOMBRE_CORTO + " TEXT NOT NULL,"
+				+ ParadasColumns.NOMBRE_LARGO + " TEXT NOT NULL,"
+				+ ParadasColumns.FECHA_ALTA + " TEXT NOT NULL,"
+				+ ParadasColumns.FECHA_BAJA + " TEXT NOT NULL,"
+				+ ParadasColumns.LATITUD + " REAL DEFAULT '0',"
+				+ ParadasColumns.LONGITUD + " REAL DEFAULT '0',"
+				+ SyncColumns.VERSION + " TEXT NOT NULL,UNIQUE ("
+				+ ParadasColumns.PARADA_ID + ") ON CONFLICT REPLACE)");
 
 		db.execSQL("CREATE TABLE " + Tables.TRAYECTOS + " ("
 				+ BaseColumns._ID + " INTEGER PRIMARY KEY AUTOINCREMENT,"
-				+ "id_trayecto" + " INTEGER NOT NULL,"
-				+ "codigo" + " TEXT NOT NULL,"
-				+ "id_linea" + " INTEGER NOT NULL,"
-				+ "descripcion" + " TEXT NOT NULL,"
-				+ "fecha_alta" +" TEXT NOT NULL,"
-				+ "fecha_baja" + " TEXT NOT NULL,"
-				+ "version" + " TEXT NOT NULL,UNIQUE ("
-				+ "id_trayecto" + ") ON CONFLICT REPLACE)");
+				+ TrayectosColumns.TRAYECTO_ID + " INTEGER NOT NULL,"
+				+ TrayectosColumns.CODIGO + " TEXT NOT NULL,"
+				+ TrayectosColumns.LINEA_ID + " INTEGER NOT NULL,"
+				+ TrayectosColumns.DESCRIPCION + " TEXT NOT NULL,"
+				+ TrayectosColumns.FECHA_ALTA +" TEXT NOT NULL,"
+				+ TrayectosColumns.FECHA_BAJA + " TEXT NOT NULL,"
+				+ SyncColumns.VERSION + " TEXT NOT NULL,UNIQUE ("
+				+ TrayectosColumns.TRAYECTO_ID + ") ON CONFLICT REPLACE)");
 
 		db.execSQL("CREATE TABLE " + Tables.PUNTOS_ITINERARIO + " ("
 				+ BaseColumns._ID + " INTEGER PRIMARY KEY AUTOINCREMENT,"
-				+ "id_punto" + " INTEGER NOT NULL,"
-				+ "id_trayecto" + " INTEGER NOT NULL,"
-				+ "orden" + " INTEGER NOT NULL,"
-				+ "distancia_origen" + " TEXT NOT NULL,"
-				+ "tiempo_origen" + " TEXT,"
-				+ "idparada" + " TEXT DEFAULT '0',"
-				+ "latitud" + " REAL DEFAULT '0',"
-				+ "longitud" + " REAL DEFAULT '0',"
-				+ "version" + " TEXT NOT NULL,UNIQUE ("
-				+ "id_punto" + ") ON CONFLICT REPLACE)");
+				+ PuntosItinerarioColumns.PUNTO_ID + " INTEGER NOT NULL,"
+				+ PuntosItinerarioColumns.TRAYECTO_ID + " INTEGER NOT NULL,"
+				+ PuntosItinerarioColumns.ORDEN + " INTEGER NOT NULL,"
+				+ PuntosItinerarioColumns.DISTANCIA_ORIGEN + " TEXT NOT NULL,"
+				+ PuntosItinerarioColumns.TIEMPO_ORIGEN + " TEXT,"
+				+ PuntosItinerarioColumns.PARADA_ID + " TEXT DEFAULT '0',"
+				+ PuntosItinerarioColumns.LATITUD + " REAL DEFAULT '0',"
+				+ PuntosItinerarioColumns.LONGITUD + " REAL DEFAULT '0',"
+				+ SyncColumns.VERSION + " TEXT NOT NULL,UNIQUE ("
+				+ PuntosItinerarioColumns.PUNTO_ID + ") ON CONFLICT REPLACE)");
 
 		db.execSQL("CREATE TABLE " + Tables.MODELO_SERVICIO_CABECERA + " ("
 				+ BaseColumns._ID + " INTEGER PRIMARY KEY AUTOINCREMENT,"
-				+ "modelo_servicio_cabecera_id" + " INTEGER NOT NULL,"
-				+ "codigo" + " INTEGER NOT NULL,"
-				+ "id_linea" + " INTEGER NOT NULL,"
-				+ "dias" + " TEXT NOT NULL,"
-				+ "descripcion" + " TEXT,"
-				+ "fecha_alta" + " TEXT NOT NULL ,"
-				+ "fecha_baja" + " TEXT NOT NULL ,"
-				+ "version" + " TEXT NOT NULL,UNIQUE ("
-				+ "modelo_servicio_cabecera_id" + ") ON CONFLICT REPLACE)");
+				+ ModeloServicioCabeceraColumns.MODELO_SERVICIO_CABECERA_ID + " INTEGER NOT NULL,"
+				+ ModeloServicioCabeceraColumns.CODIGO + " INTEGER NOT NULL,"
+				+ ModeloServicioCabeceraColumns.LINEA_ID + " INTEGER NOT NULL,"
+				+ ModeloServicioCabeceraColumns.DIAS + " TEXT NOT NULL,"
+				+ ModeloServicioCabeceraColumns.DESCRIPCION + " TEXT,"
+				+ ModeloServicioCabeceraColumns.FECHA_ALTA + " TEXT NOT NULL ,"
+				+ ModeloServicioCabeceraColumns.FECHA_BAJA + " TEXT NOT NULL ,"
+				+ SyncColumns.VERSION + " TEXT NOT NULL,UNIQUE ("
+				+ ModeloServicioCabeceraColumns.MODELO_SERVICIO_CABECERA_ID + ") ON CONFLICT REPLACE)");
 
 		db.execSQL("CREATE TABLE " + Tables.MODELO_SERVICIO_DETALLE + " ("
 				+ BaseColumns._ID + " INTEGER PRIMARY KEY AUTOINCREMENT,"
-				+ "modelo_servicio_detalle_id" + " INTEGER NOT NULL,"
-				+ "modelo_servicio_cabecera_id" + " INTEGER NOT NULL,"
-				+ "codigo_trayecto" + " TEXT NOT NULL,"
-				+ "hora_inicio" + " TEXT NOT NULL ,"
-				+ "servicio_autobus" + " ITNEGER NOT NULL ,"
-				+ "version" + " TEXT NOT NULL,UNIQUE ("
-				+ "modelo_servicio_detalle_id" + ") ON CONFLICT REPLACE)");
+				+ ModeloServicioDetalleColumns.MODELO_SERVICIO_DETALLE_ID + " INTEGER NOT NULL,"
+				+ ModeloServicioDetalleColumns.MODELO_SERVICIO_CABECERA_ID + " INTEGER NOT NULL,"
+				+ ModeloServicioDetalleColumns.CODIGO_TRAYECTO + " TEXT NOT NULL,"
+				+ ModeloServicioDetalleColumns.HORA_INICIO + " TEXT NOT NULL ,"
+				+ ModeloServicioDetalleColumns.SERVICIO_AUTOBUS + " ITNEGER NOT NULL ,"
+				+ SyncColumns.VERSION + " TEXT NOT NULL,UNIQUE ("
+				+ ModeloServicioDetalleColumns.MODELO_SERVICIO_DETALLE_ID + ") ON CONFLICT REPLACE)");
 
 		db.execSQL("CREATE TABLE " + Tables.CALENDARIO + " ("
 				+ BaseColumns._ID + " INTEGER PRIMARY KEY AUTOINCREMENT,"
-				+ "id_registro_calendario" + " INTEGER NOT NULL,"
-				+ "id_tipo_dia" + " INTEGER NOT NULL,"
-				+ "calendario_codigo_tipo_dia" + " TEXT NOT NULL,"
-				+ "descripcion_calendario" + " TEXT NOT NULL ,"
-				+ "fecha_calendario" + " TEXT NOT NULL ,"
-				+ "version" + " TEXT NOT NULL,"
-				+ "UNIQUE (" + "id_registro_calendario" + ") ON CONFLICT REPLACE)");
+				+ CalendarioColumns.REGISTRO_CALENDARIO_ID + " INTEGER NOT NULL,"
+				+ CalendarioColumns.TIPO_DIA_ID + " INTEGER NOT NULL,"
+				+ CalendarioColumns.CODIGO_TIPO_DIA + " TEXT NOT NULL,"
+				+ CalendarioColumns.DESCRIPCION + " TEXT NOT NULL ,"
+				+ CalendarioColumns.FECHA + " TEXT NOT NULL ,"
+				+ SyncColumns.VERSION + " TEXT NOT NULL,"
+				+ "UNIQUE (" + CalendarioColumns.REGISTRO_CALENDARIO_ID + ") ON CONFLICT REPLACE)");
 
 		db.execSQL("CREATE TABLE " + Tables.TIPO_DIA + " ("
 				+ BaseColumns._ID + " INTEGER PRIMARY KEY AUTOINCREMENT,"
-				+ "tipo_dia_id" + " INTEGER NOT NULL,"
-				+ "codigo_tipo_dia" + " INTEGER NOT NULL,"
-				+ "descripcion_tipo_dia" + " TEXT NOT NULL ,"
-				+ "version" + " TEXT NOT NULL,"
-				+ "UNIQUE (" + "tipo_dia_id" + ") ON CONFLICT REPLACE)");
+				+ TipoDiaColumns.TIPO_DIA_ID + " INTEGER NOT NULL,"
+				+ TipoDiaColumns.CODIGO_TIPO_DIA + " INTEGER NOT NULL,"
+				+ TipoDiaColumns.DESCRIPCION + " TEXT NOT NULL ,"
+				+ SyncColumns.VERSION + " TEXT NOT NULL,"
+				+ "UNIQUE (" + TipoDiaColumns.TIPO_DIA_ID + ") ON CONFLICT REPLACE)");
 
         // Repeat inserts for one stop leave a single favourite row.
         db.execSQL("CREATE TABLE " + Tables.FAVORITOS + " ("
                 + BaseColumns._ID + " INTEGER PRIMARY KEY AUTOINCREMENT,"
-                + "id_parada" + " INTEGER NOT NULL,UNIQUE ("
-                + "id_parada" +") ON CONFLICT REPLACE)");
+                + FavoritoColumns.PARADA_ID + " INTEGER NOT NULL,UNIQUE ("
+                + FavoritoColumns.PARADA_ID +") ON CONFLICT REPLACE)");
 
 	}
 
